@@ -52,8 +52,8 @@ public class ProxyServerListenerThread extends Thread {
      */
     private void processData(byte[] buf){
         if (buf[0] == (byte)0xFB) {
-            proxyServer.evCounter.started = true;
-            if (proxyServer.evCounter.count())
+            ProxyServer.evCounter.started = true;
+            if (ProxyServer.evCounter.count())
                 System.out.println("p<sync>");
         }
         else {
