@@ -1070,10 +1070,9 @@ public class NexoPluginCore {
         int i = 0;
         String resURL = new String();
         if (!bStartupAsApplet) {
-            // getClass() on a Class literal yields java.lang.Class, so the lookup runs against
-            // Class rather than NexoPluginCore; substring(6) drops the first six characters of the
-            // URL text, which for a "file:/" URL leaves the path without the scheme.
-            resURL = NexoPluginCore.class.getClass().getResource("/resources/").toString();
+            // substring(6) drops the first six characters of the URL text, which for a "file:/"
+            // URL leaves the path without the scheme.
+            resURL = NexoPluginCore.class.getResource("/resources/").toString();
             resURL = resURL.substring(6);
         }
         else
@@ -1112,7 +1111,7 @@ public class NexoPluginCore {
         if (!bStartupAsApplet) {
             // Same path derivation as getUserPreferences; the two must stay identical or
             // preferences are written to a different file than the one read.
-            resURL = NexoPluginCore.class.getClass().getResource("/resources/").toString();
+            resURL = NexoPluginCore.class.getResource("/resources/").toString();
             resURL = resURL.substring(6);
         }
         else

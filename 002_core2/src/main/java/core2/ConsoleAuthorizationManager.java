@@ -118,14 +118,14 @@ public class ConsoleAuthorizationManager
     	{
 			stopModelessDialog();
     		this.errorCode = 25;
-    		System.err.println(ConsoleManager.getErrorText(errorCode));
+    		System.err.println(NexoPluginCore.getErrorText(errorCode));
     		ConsoleCore.showErrorDialog(errorCode);
     	}
         catch(IOException e)
         {
 			stopModelessDialog();
             this.errorCode = 24;
-            System.err.println(ConsoleManager.getErrorText(errorCode));
+            System.err.println(NexoPluginCore.getErrorText(errorCode));
             System.out.println("remoteInfoAvailable:"+remoteInfoAvailable);
             ConsoleCore.showErrorDialog(errorCode);
         }
@@ -157,7 +157,7 @@ public class ConsoleAuthorizationManager
                     	// A link that fails to load sets error code 26 and leaves the current page
                     	// shown.
                     	errorCode = 26;
-        	            System.err.println(ConsoleManager.getErrorText(errorCode));
+        	            System.err.println(NexoPluginCore.getErrorText(errorCode));
         	            ConsoleCore.showErrorDialog(errorCode);
                     }
                 }

@@ -18,9 +18,8 @@ public class ConsoleCmdExec
     {
     	try
     	{
-    		// getClass().getClass() resolves the resource through java.lang.Class, not this class.
     		// A null result throws, and the catch below only logs it.
-    		String appURL = this.getClass().getClass().getResource("/").toString();
+    		String appURL = this.getClass().getResource("/").toString();
     		
     		// Removes the "file:/" prefix (6 characters) so the command can use a plain path in
     		// Windows form, such as C:/app/.

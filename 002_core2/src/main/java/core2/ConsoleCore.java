@@ -409,7 +409,7 @@ import javax.swing.SwingUtilities;
 	public static void setWorkingEnvironment(){
 		
 		/* from class dir */		
-		String app_path = ConsoleCore.class.getClass().getResource("/").toString();
+		String app_path = ConsoleCore.class.getResource("/").toString();
 		app_path = app_path.substring(6).replace('/','\\');
 		
 		/* set */
@@ -924,7 +924,7 @@ import javax.swing.SwingUtilities;
     	int baseWebCode = 100;
     	
     	String sDescription = "";
-    	sDescription+= ConsoleManager.getErrorText(code)+"\n"+"[ErrorCode:"+code+"]";
+    	sDescription+= NexoPluginCore.getErrorText(code)+"\n"+"[ErrorCode:"+code+"]";
     	if(explicitMsg!=null)
     		sDescription+= "\n\n("+explicitMsg+")"+"\n";
     	// The code sent to the support page is shifted by 100, so error 27 becomes tsh_info=127.
@@ -935,7 +935,7 @@ import javax.swing.SwingUtilities;
     	// dialog.
     	destroyInfoModelessDialog(0);
     	System.out.println("#error_code:|"+code+"|"+"\n"+"<"+sDescription+">");
-    	ConsoleWebManager.showURLInfoDialog(textToHTML(shtmlDesc,w_code),AppInfo.appName,0);
+    	UI.Util.showURLInfoDialog(textToHTML(shtmlDesc,w_code),AppInfo.appName);
     	
 		switch(code){
     	  case 22:
@@ -1366,7 +1366,7 @@ import javax.swing.SwingUtilities;
 
 		if(!bStartupAsApplet){
 			/* from class dir */
-			resURL = ConsoleCore.class.getClass().getResource("/resources/").toString();
+			resURL = ConsoleCore.class.getResource("/resources/").toString();
 			// Cutting the first 6 characters strips "file:/", so "file:/C:/app/resources/" becomes
 			// "C:/app/resources/".
 			resURL	= resURL.substring(6);  /* to omit file:/ protocol */
@@ -1402,7 +1402,7 @@ import javax.swing.SwingUtilities;
 		}
 		catch (Exception e){
         errorCode = 27;
-        System.err.println(ConsoleManager.getErrorText(errorCode));
+        System.err.println(NexoPluginCore.getErrorText(errorCode));
         showErrorDialog(errorCode,"getUserPreferences");
 	}
 	}
@@ -1419,7 +1419,7 @@ import javax.swing.SwingUtilities;
 
 		if(!bStartupAsApplet){
 			/* from class dir */
-			resURL = ConsoleCore.class.getClass().getResource("/resources/").toString();
+			resURL = ConsoleCore.class.getResource("/resources/").toString();
 			resURL	= resURL.substring(6);  /* to omit file:/ protocol */
 		}else{
 			/* from applet dir */
@@ -1431,7 +1431,7 @@ import javax.swing.SwingUtilities;
 		String preferencesFilename = resURL+"user/preferences.props";
 		System.out.println("#setUserPref:<"+preferencesFilename+">");
 		try{
-			Properties p = new ConsoleManager.SortedProperties();
+			Properties p = new NexoPluginCore.SortedProperties();
 			getPreferencesFromParameters(preference);
 
 			for (i=0; i<PREFERENCES_MAX; i++){
@@ -1448,7 +1448,7 @@ import javax.swing.SwingUtilities;
 		}
 		catch (Exception e){
         errorCode = 28;
-        System.err.println(ConsoleManager.getErrorText(errorCode));
+        System.err.println(NexoPluginCore.getErrorText(errorCode));
         showErrorDialog(errorCode,"setUserPreferences");
 		}
 	}
@@ -1607,7 +1607,7 @@ import javax.swing.SwingUtilities;
 			}
 		    catch (FileNotFoundException e) {
 		        errorCode = 19;
-		        System.err.println(ConsoleManager.getErrorText(errorCode));
+		        System.err.println(NexoPluginCore.getErrorText(errorCode));
 		        ConsoleCore.showErrorDialog(errorCode);
 		        System.exit(errorCode); /* config file missing */
 		    }
@@ -1627,7 +1627,7 @@ import javax.swing.SwingUtilities;
 			int i=0;
 			String keyName = new String();
 			try {
-				Properties p = new ConsoleManager.SortedProperties();
+				Properties p = new NexoPluginCore.SortedProperties();
 				keyName = "MiInterno.Numero";
 				p.put(keyName, "515");
 				keyName = "MiInterno.Config.Atendidos";
@@ -1652,7 +1652,7 @@ import javax.swing.SwingUtilities;
 			try {
 				int i=0;
 				String keyName = new String();
-				Properties p = new ConsoleManager.SortedProperties();
+				Properties p = new NexoPluginCore.SortedProperties();
 				keyName = "MiInterno.Numero";
 				p.put(keyName, String.valueOf(MyInternoFlexible));
 				keyName = "MiInterno.Config.Atendidos";

@@ -47,7 +47,7 @@ extends DefaultMutableTreeNode
 	if (bSorted) {
 	  // Re-sorts all children by case-insensitive string order after each insert while bSorted is
 	  // set, so childIndex does not control the final position.
-	  Collections.sort(this.children);
+	  Collections.sort(this.children, (a, b) -> a.toString().compareToIgnoreCase(b.toString()));
 	}
   }
 

@@ -69,7 +69,7 @@ public class ConsoleSocketClient extends Thread
       ConsoleCore.destroyInfoModelessDialog(0);
       errorCode = 10;
       ConsoleCore.errorCode = errorCode;
-      System.err.println(ConsoleManager.getErrorText(errorCode));
+      System.err.println(NexoPluginCore.getErrorText(errorCode));
       superObject.showErrorDialog(errorCode);
       // Failure to open the socket ends the process with code 10.
       System.exit(errorCode);
@@ -95,11 +95,11 @@ public class ConsoleSocketClient extends Thread
         socket.send(packet);
       } catch (UnknownHostException e) {
     	errorCode = 16;
-        System.err.println(ConsoleManager.getErrorText(errorCode));
+        System.err.println(NexoPluginCore.getErrorText(errorCode));
       } catch (IOException e) {
   	      errorCode = 17;
   	      ConsoleCore.errorCode = errorCode;
-  	      System.err.println(ConsoleManager.getErrorText(errorCode));
+  	      System.err.println(NexoPluginCore.getErrorText(errorCode));
       }
   }
 

@@ -744,6 +744,8 @@ public class ConsoleTreePane extends ConsoleModule {
 			// substring(6) assumes the URL starts with "file:/"; a "jar:" URL, as seen when
 			// running from a jar, gives a path that FileWriter cannot open.
 			String fileName = url.toString().substring(6);				// Strip the "file:/" prefix
+			if( ConsoleCore.ConsolePlatform==ConsoleCore.Platform.LINUX)
+				fileName = "/"+fileName;
 			System.out.println("#saveDataTree<"+fileName+">");
 
 		    FileWriter fw = new FileWriter(fileName, false); 			// the FileWriter takes an additional boolean parameter to indicate if strings

@@ -146,7 +146,7 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 			pm.close();
 			System.out.println("Exception:onProgress");
 			this.errorCode = 24;
-			System.err.println(ConsoleManager.getErrorText(this.errorCode));
+			System.err.println(NexoPluginCore.getErrorText(this.errorCode));
 			System.out.println("remoteUpdateAvailable:"
 					+ this.remoteUpdateAvailable);
 			ConsoleCore.showErrorDialog(this.errorCode);
