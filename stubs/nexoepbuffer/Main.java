@@ -10,7 +10,7 @@ import java.io.FileWriter;
 
 public class Main {
 
-    public static final String bufferFileName = "nexoepbuffer.txt";
+    public static String bufferFileName = "nexoepbuffer.txt";
 
     public static boolean ws_response = false;
 

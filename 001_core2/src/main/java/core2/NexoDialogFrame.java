@@ -115,9 +115,9 @@ public class NexoDialogFrame extends JFrame {
 		pbx_id = Integer.valueOf(ProxyServer.hostinfo.hostPBX);
 		int index = getIndexFromPBXid(pbx_id);
 		// Changing the selection fires jCBPBXActionPerformed, which runs savePBXid. That sets
-		// pbx_changed and baudRate, so opening the dialog already marks the PBX as changed
-		// whenever the saved id is valid.
+		// pbx_changed and baudRate; showing the saved id is no change, so the flag is cleared.
 		jCBPBX.setSelectedIndex(index);
+		pbx_changed = false;
 		//puerto serial
     	portName = ProxyServer.hostinfo.serialPort;
     	//guardar puerto

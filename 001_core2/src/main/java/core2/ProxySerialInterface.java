@@ -19,6 +19,7 @@ public class ProxySerialInterface {
     public static int baudRate = 9600;
     public static boolean lowBR = false;   // 300 bps
     public static boolean upFormat = false;
+    public static String defaultPortName = "COM1";   // main: first argument
     
     /**
      * Host port "3" selects the 300 bps format and "7" the letter-header format; the flags are
@@ -26,7 +27,7 @@ public class ProxySerialInterface {
      */
     public ProxySerialInterface(ProxyServer ps){
         proxyServer = ps;
-        String portName = "COM1";
+        String portName = defaultPortName;
         if (proxyServer != null){
             portName = proxyServer.hostinfo.serialPort; 
             if (proxyServer.hostinfo.hostPort.equals("3"))
@@ -67,6 +68,7 @@ public class ProxySerialInterface {
     }  
     
     public static void main(String[] args){
+        if (args.length > 0) defaultPortName = args[0];
         ProxySerialInterface psi = new ProxySerialInterface(null);
         
         if (debugLBTest)
@@ -628,7 +630,7 @@ public class ProxySerialInterface {
                 
                 // With lenData 0 or negative, this holds right after the length byte and
                 // parserData then returns at once.
-                if (idxData-2 >= lenData) {
+                if (startData && idxData-2 >= lenData) {
                     startData = false;
                     parserData(rxbuffer);
                 }
