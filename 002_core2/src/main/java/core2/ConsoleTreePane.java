@@ -93,6 +93,8 @@ public class ConsoleTreePane extends ConsoleModule {
 	public static void main(String[] args) {
 		// With a null manager, every consoleManager use in this class is guarded, except
 		// actionLLamaNroAgendaPC (whose exception is caught) and populateTreeAgenda.
+		if (System.getProperty("os.name").startsWith("Linux"))			// platform first: saveDataTree builds the path from it
+			ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
 		ConsoleTreePane pane = new ConsoleTreePane(null);
 		pane.mainImpl();
 	}
@@ -497,6 +499,7 @@ public class ConsoleTreePane extends ConsoleModule {
 		                	row < tree.getRowCount() ) {
 
 		 		            System.out.println("[createContextMenu]<"+row+"|"+">");
+		                    tree.setSelectionRow(row);		// the items act on the selection: the row clicked
 		                    JPopupMenu contextMenu = createContextMenu(row);
 		                    if (contextMenu != null && contextMenu.getComponentCount() > 0) {
 		                        contextMenu.show(tree, p.x, p.y);
