@@ -145,9 +145,12 @@ class ConsoleBalloonBox extends JFrame
 
     public void updateButtons()
     {
-    	// Only task1 is tracked, based on whether icon 0 is visible. The other task buttons always
-    	// stay enabled.
+    	// task1 follows whether icon 0 is visible; the other tasks need icons the tray does not
+    	// have (it has nIcons), so they stay disabled.
     	m_task1.setEnabled(m_Parent.getIcon(0).isVisible());
+    	m_task2.setEnabled(ConsoleTrayIcon.nIcons > 1);
+    	m_task3.setEnabled(ConsoleTrayIcon.nIcons > 2);
+    	m_task4.setEnabled(ConsoleTrayIcon.nIcons > 3);
      }
 
     private class BalloonListener implements ActionListener

@@ -1160,13 +1160,20 @@ public class ConsoleManager extends JPanel {
 					case ConsoleCore.RSP_DND_DESVIOS:
 						processDndDesvios(buf);
 						break;
+					case ConsoleCore.RSP_CALLERID_INTERNO:
+					case ConsoleCore.RSP_CALLERID_EXTERNO:
+						processCallerID(buf);
+						break;
 					default:
 						traceResponse(buf);
 						break;
 				}
 				break;
 			case ConsoleCore.RESPONSE_HEADER_EXT:
-				traceResponse(buf);
+				if (buf[MSG_CMD] == ConsoleCore.RSP_RECIBE_MENSAJE)
+					processRecibeMensaje(buf);
+				else
+					traceResponse(buf);
 				break;
 			case 0xFC:
 				/* a request of some console (our own broadcasts too) */
@@ -1280,5 +1287,65 @@ public class ConsoleManager extends JPanel {
 			progRCV[1] = prog_internos[miBase].progMSB;
 		}
 		System.out.printf("#dndDesvios:|%d|%02X|%02X|\n", n, progRCV[0], progRCV[1]);
+	}
+
+	/**
+	 * FB 03 82 base-100 caller (an extension, by base-100) or FB len 90 base-100 digits (an
+	 * outside line): who calls the extension of that base. A call to this console's extension
+	 * goes to the call history as "date,time,number,name" (call_register.getNumber).
+	 */
+	private void processCallerID(int[] buf) {
+		int n = payloadLength(buf);
+		int p = ConsoleCore.RESPONSE_PAYLOAD_START;
+		if (n < 2 || buf[p] != consoleCore.miInternoBase - ConsoleCore.INTERNO_BASE)
+			return;
+		String number = "", name = "";
+		if (buf[2] == ConsoleCore.RSP_CALLERID_INTERNO) {
+			number = String.valueOf(nro_internos[buf[p + 1]].getFlexible());
+			if (ConsoleCore.Elementos[buf[p + 1]] != null)
+				name = ConsoleCore.Elementos[buf[p + 1]].labelText;
+		} else {
+			for (int k = 1; k < n; k++)
+				number += (char) buf[p + k];
+		}
+		consoleCore.nro_callerid = number;
+		consoleCore.quien_callerid = name;
+		ConsoleCore.call_register register = consoleCore.new call_register();
+		register.setRegister(new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss").format(new Date()) + "," + number + "," + name);
+		try {
+			FileOutputStream out = new FileOutputStream(resURL + ConsoleCore.CALLHISTORY_PATHNAME, true);
+			out.write((register.getRegister() + "\n").getBytes("UTF-8"));
+			out.close();
+			consoleCore.nRegistroLLamadas++;
+		} catch (Exception e) {
+			System.out.println("e[processCallerID]:" + e);
+		}
+		System.out.println("#callerID:|" + register.getRegister() + "|");
+	}
+
+	/**
+	 * FE len A1 from text: a message from the extension of base from (base-100), at most
+	 * MESSAGE_TEXT_MAX characters; shown in the tray's messaging window and as a balloon.
+	 */
+	private void processRecibeMensaje(int[] buf) {
+		int n = payloadLength(buf);
+		int p = ConsoleCore.RESPONSE_PAYLOAD_START;
+		if (n < 1)
+			return;
+		String text = "";
+		for (int k = 1; k < n && k <= ConsoleCore.MESSAGE_TEXT_MAX; k++)
+			text += (char) buf[p + k];
+		final String from = String.valueOf(nro_internos[buf[p]].getFlexible());
+		final String message = text;
+		ConsoleCore.NotificationInfo.notification = from;
+		ConsoleCore.NotificationInfo.text = message;
+		System.out.println("#recibeMensaje:|" + from + "|" + message + "|");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ConsoleTrayIcon.updateDeviceLabelContent(0, from);
+				ConsoleTrayIcon.updateDeviceLabelContent(1, message);
+			}
+		});
+		ConsoleTrayIcon.updateConsoleTrayIcon(new String[] { "1", "1", "Mensaje de " + from, message, null });
 	}
 }

@@ -116,7 +116,8 @@ public class ConsoleTrayIcon extends JFrame
 		BalloonMessageListener doBalloon = new BalloonMessageListener();
 
 		for(int k=0; k<nIcons; k++){
-			m_Icon[k].addActionListener(doView);
+			// Alone (no manager) a left click shows and hides this window.
+			m_Icon[k].addActionListener(consoleManager != null ? doView : new RestoreListener(false));
 			m_Icon[k].addMouseListener(test);
 			m_Icon[k].addBalloonListener(doBalloon);
 		}
