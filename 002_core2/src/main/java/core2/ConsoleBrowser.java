@@ -143,7 +143,7 @@ class ConsoleBrowser extends Region
     }
 
 
-    private class JavaApp {
+    public class JavaApp {
         public void exit() {
             Platform.exit();
         }

@@ -112,14 +112,12 @@ public class ConsoleChangeMenu extends JFrame{
 			// including secondMenu, switches to firstMenu.
 			if(parentFrame.getMenu().equals(firstMenu)){
 				System.out.println("go to menu 2");
-				// This calls setJMenuBar directly instead of setMenu, so validate() is skipped
-				// here.
-				parentFrame.setJMenuBar(secondMenu);
+				parentFrame.setMenu(secondMenu);
 			}
 			else
 			{
 				System.out.println("go to menu 1");
-				parentFrame.setJMenuBar(firstMenu);
+				parentFrame.setMenu(firstMenu);
 			}
 		}
     }

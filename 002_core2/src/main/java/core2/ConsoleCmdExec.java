@@ -80,10 +80,8 @@ public class ConsoleCmdExec
 	    
 		try
 		{
-			// consoleCmdExec must be set before this call, or a NullPointerException occurs and
-			// false is returned. Running from a class directory rather than a jar also returns
-			// false.
-			URI fileURI = consoleCmdExec.getClass().
+			// Running from a class directory rather than a jar returns false.
+			URI fileURI = ConsoleCmdExec.class.
 	    			       getProtectionDomain().
 	    			       getCodeSource().
 	    			       getLocation().

@@ -24,6 +24,9 @@ public class ConsoleWebBrowser extends JFrame {
 
 	public static void main(String args[]) {
 		ConsoleWebBrowser consoleWebBrowser = new ConsoleWebBrowser(null);
+		// the first argument, if given, replaces the camera page address
+		if (args.length > 0)
+			consoleWebBrowser.setURL(args[0]);
 		consoleWebBrowser.view();
 	}
 

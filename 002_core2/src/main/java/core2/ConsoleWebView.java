@@ -1,5 +1,7 @@
 package core2;
 
+import java.util.List;
+
 import javafx.application.Application;
 import javafx.scene.Scene;
 import javafx.scene.paint.Color;
@@ -25,7 +27,9 @@ public class ConsoleWebView extends Application {
 	@Override
 	public void start(Stage stage) {
 		stage.setTitle("Nexo ConsolaVirtual - Cámara de video");
-		scene = new Scene(new ConsoleBrowser(null), s_width, s_height,
+		// the first argument, if given, replaces the camera page address
+		List<String> args = getParameters().getRaw();
+		scene = new Scene(new ConsoleBrowser(args.isEmpty() ? null : args.get(0)), s_width, s_height,
 				Color.web("#666970"));
 		System.out.println("_step01:cwv_start");
 

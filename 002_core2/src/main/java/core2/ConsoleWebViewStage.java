@@ -166,6 +166,9 @@ public class ConsoleWebViewStage extends JFrame {
 	public static void main(String[] args) {
 		System.out.println("_main_1_");
 		ConsoleWebViewStage consoleWebViewStage = new ConsoleWebViewStage(null);
+		// the first argument, if given, replaces the camera page address
+		if (args.length > 0)
+			consoleWebViewStage.setURL(args[0]);
 		consoleWebViewStage.init();
 	}
 }
