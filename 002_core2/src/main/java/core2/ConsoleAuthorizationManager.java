@@ -223,7 +223,7 @@ public class ConsoleAuthorizationManager
 
     /**
      * Safe to call repeatedly or before any dialog exists. dispose on an already disposed dialog
-     * has no effect.
+     * has no effect. The hidden owner frame is disposed too, so that main can end.
      */
     public void stopModelessDialog()
     {
@@ -231,6 +231,7 @@ public class ConsoleAuthorizationManager
     	{
     		modelessDialog.setVisible(false);
     		modelessDialog.dispose();
+    		modelessDialog.getOwner().dispose();
     	}	
     }
 

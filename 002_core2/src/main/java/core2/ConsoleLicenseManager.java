@@ -193,6 +193,8 @@ class ConsoleLicenseManager
 
                     System.out.println("_step4_");
 
+                    if (System.getProperty("os.name").startsWith("Linux")) // platform first: the preferences path is built from it
+                        ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
                     ConsoleCore.getUserPreferences();
 
                     authDialog();

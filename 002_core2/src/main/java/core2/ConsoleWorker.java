@@ -19,8 +19,9 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 	public boolean remoteUpdateAvailable = false;
 	static boolean exitOnClose = false;
 
-	public static void main(String[] args) {
-		new ConsoleWorker();
+	public static void main(String[] args) throws Exception {
+		// the worker thread is a daemon: wait for it, or the program ends before the download
+		new ConsoleWorker().get();
 	}
 
 	public ConsoleWorker(boolean exit_on_close) {
@@ -101,7 +102,7 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 				if (prog >= progmax)
 					prog = 0;
 				pm.setProgress(prog);
-				pm.setNote(String.valueOf(numWritten) + " KB descargados");
+				pm.setNote(String.valueOf(numWritten / 1024) + " KB descargados");
 				try {
 					Thread.sleep(1);
 				} catch (Exception e) {
