@@ -995,13 +995,14 @@ public class ConsoleOptionPane extends ConsoleModule {
     
     /**
      * Brings a control into line with what the PBX allows. A disallowed feature is unticked and
-     * disabled, but its stored value is not changed here.
+     * disabled; the proxy on start-up (28) is stored off as well, so the next start does not run it.
      */
     public void updateOptions(int idx) {
     	if(idx == 28) {
     		if(ConsoleCore.PBX.pbxAllowProxyServer)
         		cbConfigParameter[idx].setEnabled(true);
     		else {
+    			if(cbConfigParameter[idx].isSelected()) setParameterModifiedValues(idx, false);
     			cbConfigParameter[idx].setSelected(false);
     			cbConfigParameter[idx].setEnabled(false);
     		}
@@ -1015,7 +1016,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     	}
     	if(idx == 22) {
     		if(ConsoleCore.PBX.pbxAllowHotelMode) {
-    			rbHotelero.setEnabled(true);
+    			rbHotelero.setEnabled(ConsoleCore.License.EnableHotelOperation);
     		}
     		else {
     			// Without hotel mode the normal button is selected, and unnamed registers (12)
@@ -1355,8 +1356,11 @@ public class ConsoleOptionPane extends ConsoleModule {
     			desvioEnOcupado.setEnabled(bEnableDesvio);
     			desvioPorNoAtendido.setEnabled(bEnableDesvio);
     			desvioInmediato.setEnabled(bEnableDesvio);
-    			if(!bDesvioEnOcupado && !bDesvioPorNoAtendido && !bDesvioInmediato)
+    			// With no mode yet, Inmediato is shown and taken as the mode.
+    			if(!bDesvioEnOcupado && !bDesvioPorNoAtendido && !bDesvioInmediato) {
     				desvioInmediato.setSelected(true);
+    				bDesvioInmediato = true;
+    			}
     		}
     		
     		public void updateControls() {
@@ -1828,7 +1832,9 @@ public class ConsoleOptionPane extends ConsoleModule {
         			JPanel subpane4 = new JPanel(new GridLayout(1,2));
         			subpane4.add(desviarALabel);
 
-        			// Flexible numbers of 999 and above are left out of the destination list.
+        			// Flexible numbers of 999 and above are left out of the destination list,
+        			// which is filled on the first opening only.
+        			if(cbInternoDestino.getItemCount() == 0)
         			for(int i=0; i < ConsoleCore.INTERNOS_MAX; i++) {
         				if(consoleManager.nro_internos[i].getFlexible() < 999)
         					cbInternoDestino.addItem(consoleManager.nro_internos[i].getFlexible());
