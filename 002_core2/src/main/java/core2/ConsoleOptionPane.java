@@ -158,10 +158,11 @@ public class ConsoleOptionPane extends ConsoleModule {
 		bp.add(Box.createRigidArea(VGAP15));
 
 		//operation mode
-		JPanel bp8 = new JPanel(new GridLayout(2,1));
+		JPanel bp8 = new JPanel(new GridLayout(3,1));
 		bp8.setBorder(BorderFactory.createTitledBorder("Modo de Operación"));
 		bp8.add(optionConfigOffLine());
 		bp8.add(optionConfigParameter22());
+		bp8.add(optionRequestLicense());
 		bp.add(bp8);
 		bp.add(Box.createRigidArea(VGAP15));
 
