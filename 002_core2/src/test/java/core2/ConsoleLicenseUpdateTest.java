@@ -54,12 +54,7 @@ public class ConsoleLicenseUpdateTest {
 	@After
 	public void resetLicense() {
 		ConsoleLicenseManager.passValidation = false;
-		ConsoleCore.License.PrivateKey = null;
-		ConsoleCore.License.PublicKey = null;
-		ConsoleCore.License.AuthorizationKey = null;
-		ConsoleCore.License.LicenseCode = null;
-		ConsoleCore.License.Verified = false;
-		ConsoleCore.License.Required = true;
+		new ConsoleCryptoManagerTest().resetLicense();
 		ConsoleCore.Version.RemoteVersion = null;
 		ConsoleCore.Version.RemoteBuild = null;
 		System.clearProperty("http.proxyHost");

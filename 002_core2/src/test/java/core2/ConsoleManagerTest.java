@@ -32,15 +32,22 @@ public class ConsoleManagerTest {
 	DatagramSocket pbx;
 	int port;
 
-	ConsoleManager start() throws Exception {
+	/** The exchange's side: a broadcast socket on a free port of its own. */
+	static DatagramSocket openExchange() throws Exception {
 		DatagramSocket free = new DatagramSocket(0);
-		port = free.getLocalPort();
+		int port = free.getLocalPort();
 		free.close();
-		pbx = new DatagramSocket(null);
+		DatagramSocket pbx = new DatagramSocket(null);
 		pbx.setReuseAddress(true);
 		pbx.setBroadcast(true);
-		pbx.setSoTimeout(10000);
 		pbx.bind(new InetSocketAddress(port));
+		return pbx;
+	}
+
+	ConsoleManager start() throws Exception {
+		pbx = openExchange();
+		pbx.setSoTimeout(10000);
+		port = pbx.getLocalPort();
 		ConsoleCore.ConsoleSocketPort = port;
 		return new ConsoleManager(null);
 	}

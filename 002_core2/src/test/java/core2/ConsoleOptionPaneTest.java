@@ -17,7 +17,6 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,13 +72,8 @@ public class ConsoleOptionPaneTest {
 		for (String f : USER_FILES)
 			if (Files.exists(user.resolve(f)))
 				kept.put(f, Files.readAllBytes(user.resolve(f)));
-		DatagramSocket free = new DatagramSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		pbx = new DatagramSocket(null);
-		pbx.setReuseAddress(true);
-		pbx.setBroadcast(true);
-		pbx.bind(new InetSocketAddress(port));
+		pbx = ConsoleManagerTest.openExchange();
+		port = pbx.getLocalPort();
 		resetPairs();
 		Thread exchange = new Thread(ConsoleOptionPaneTest::exchange, "exchange");
 		exchange.setDaemon(true);
