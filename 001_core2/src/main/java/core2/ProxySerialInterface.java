@@ -40,7 +40,9 @@ public class ProxySerialInterface {
         System.out.println("p<startup:interface:" + portName + "|" + 
                 String.valueOf(baudRate) + "|" + proxyServer.ws_exclusive + ">");
         try {
-            boolean port_open = serialPort.openPort();
+            boolean port_open = false;
+            try { port_open = serialPort.openPort(); }    // a missing or busy port throws, not false
+            catch (SerialPortException ex) { System.out.println("#error_serial_interface:"+ex); }
             if (port_open){               
                 serialPort.setParams(baudRate,
                                      SerialPort.DATABITS_8,
@@ -348,14 +350,13 @@ public class ProxySerialInterface {
         public boolean isSMDRHeader(byte data) {
             boolean valid = false;
             
-            // This check must run before the one below; swapping them would make a single 0xF8
-            // count as a full header.
+            // Any other byte clears prevalid, so only two consecutive 0xF8 bytes make a header.
             if (data == (byte) 0xF8 && prevalid) {
                 valid = true;
                 prevalid = false;
             }
-            if (data == (byte) 0xF8 && !prevalid)
-                prevalid = true;
+            else
+                prevalid = (data == (byte) 0xF8);
             
             if (valid)
                 headerSMDR = true;

@@ -1296,7 +1296,7 @@ public class ProxyServer {
 
         boolean pass = false;
         
-        pass = serialInterface.sendDataTestToSerialPort ();
+        pass = serialInterface != null && serialInterface.sendDataTestToSerialPort ();   // virtual mode opens no port
         
         ProxyServer.showResultOnLoopBackTest(pass);
     }

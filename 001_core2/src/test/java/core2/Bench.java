@@ -51,7 +51,7 @@ class Bench {
         echo = false;
         ProxyServer svr = new ProxyServer();
         ProxyServer.hostinfo = svr.new hostInfo();
-        ProxyServer.hostinfo.serialPort = "/dev/ttyNONE";   // not found: the interface stays closed
+        ProxyServer.hostinfo.serialPort = "/dev/ptmx";   // opens (a new pseudo-terminal); replaced below
         ProxyServer.pbx_virtual = virtual;
         ProxyServer.lastReceivedCmd = 0;
         ProxyServer.lastRepeatStatus = false;
@@ -65,6 +65,7 @@ class Bench {
             }
         };
         ProxyServer.serialInterface = new ProxySerialInterface(svr);
+        ProxySerialInterface.serialPort.closePort();
         ProxySerialInterface.lowBR = false;
         ProxySerialInterface.upFormat = false;
         ProxySerialInterface.serialPort = new SerialPort("bench") {

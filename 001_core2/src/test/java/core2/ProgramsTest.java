@@ -67,6 +67,15 @@ public class ProgramsTest {
         s.close();
     }
 
+    /** ProxySerialInterface alone, on a port that cannot be opened, ends with 17. */
+    @Test
+    public void serialInterfaceOnAMissingPortEndsWith17() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), "core2.ProxySerialInterface", "/dev/ttyNONE").inheritIO().start();
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(17, p.exitValue());
+    }
+
     @Test
     public void parametersFormChoosesLogPath() throws Exception {
         NexoParametersFrame[] f = new NexoParametersFrame[1];

@@ -59,7 +59,10 @@ public class ProxyServerTest {
         assertEquals("FB06990500030001", Bench.udp.poll());
     }
 
-    /** Tray "Test LoopBack": a looped port passes, an open one fails; the result goes to the tray. */
+    /**
+     * Tray "Test LoopBack": a looped port passes, an open one fails, and so does virtual mode with
+     * no serial interface; the result goes to the tray.
+     */
     @Test
     public void loopBack() throws Exception {
         Bench.proxy(false);
@@ -67,6 +70,11 @@ public class ProxyServerTest {
         ProxyServer.testSerialLoopBack();
         assertTrue(ProxyServer.appTray.appTaskMessage.contains("responde correctamente"));
         Bench.echo = false;
+        ProxyServer.testSerialLoopBack();
+        assertTrue(ProxyServer.appTray.appTaskMessage.contains("no responde"));
+        Bench.proxy(true);
+        ProxyServer.serialInterface = null;
+        ProxyServer.appTray.appTaskMessage = "";
         ProxyServer.testSerialLoopBack();
         assertTrue(ProxyServer.appTray.appTaskMessage.contains("no responde"));
     }

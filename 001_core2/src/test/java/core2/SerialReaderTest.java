@@ -27,6 +27,11 @@ public class SerialReaderTest {
         exchange("\u00f8\u00f8E 999 01 DO01/01/12 01:01  00:01 4400000         ");
         assertNull(Bench.udp.poll());
         assertEquals(0, Bench.records().size());
+        // after the record, a single 0xF8 inside a frame opens no record: both frames go out
+        Bench.fromExchange(ProxyServer.hexStringToByteArray("FB0382F800"));
+        Bench.fromExchange(ProxyServer.hexStringToByteArray("FB03820900"));
+        assertEquals("FB0382F800", Bench.udp.poll());
+        assertEquals("FB03820900", Bench.udp.poll());
     }
 
     @Test
