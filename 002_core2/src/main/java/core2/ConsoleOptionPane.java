@@ -61,6 +61,9 @@ public class ConsoleOptionPane extends ConsoleModule {
     public static void main(String[] args) {
 		// Off-line entry point. It must change resourceTitle before the constructor reads it.
 		resourceTitle = "ConsoleOptionPaneOffLine";
+		if (System.getProperty("os.name").startsWith("Linux"))	// platform first: the user files' paths are built from it
+			ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
+		ConsoleCore.configMode = true;	// alone, as from Config off-line: the constructor loads the environment
         ConsoleOptionPane consoleOptionPane = new ConsoleOptionPane(null);
 		consoleOptionPane.mainImpl();
         consoleOptionPane.frame.setVisible(false);

@@ -20,8 +20,13 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 	static boolean exitOnClose = false;
 
 	public static void main(String[] args) throws Exception {
-		// the worker thread is a daemon: wait for it, or the program ends before the download
-		new ConsoleWorker().get();
+		if (System.getProperty("os.name").startsWith("Linux"))	// platform first: the preferences path is built from it
+			ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
+		ConsoleCore.getUserPreferences();
+		// as in the console: update.txt gives the version and build saved on "Sí"
+		if (new ConsoleAuthorizationManager(null).remoteInfoAvailable)
+			// the worker thread is a daemon: wait for it, or the program ends before the download
+			new ConsoleWorker().get();
 	}
 
 	public ConsoleWorker(boolean exit_on_close) {

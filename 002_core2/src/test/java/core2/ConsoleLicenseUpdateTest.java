@@ -261,17 +261,29 @@ public class ConsoleLicenseUpdateTest {
 		assertEquals("20260315", ConsoleCore.Version.RemoteBuild);
 	}
 
-	/** ConsoleWorker's main in a folder of its own: update.zip is unpacked there, then exit 9. */
+	/**
+	 * ConsoleWorker's main in a folder of its own: update.zip is unpacked there, the version and
+	 * build of update.txt are saved in the preferences with no error 28, then exit 9.
+	 */
 	@Test
 	public void updateIsDownloadedAppliedAndEndsWith9() throws Exception {
 		startUpdateServer();
 		File app = folder.newFolder("app");
-		Process p = java(app, "-Dhttp.proxyHost=127.0.0.1", proxyPort(),
-				"-cp", System.getProperty("java.class.path"), ConsoleLicenseUpdateTest.class.getName());
-		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-		p.destroy();
-		assertTrue(output(), ended);
-		assertEquals(output(), 9, p.exitValue());
+		File prefs = new File(ConsoleLicenseUpdateTest.class.getResource("/resources/user/preferences.props").toURI());
+		byte[] kept = Files.readAllBytes(prefs.toPath());
+		try {
+			Process p = java(app, "-Dhttp.proxyHost=127.0.0.1", proxyPort(),
+					"-cp", System.getProperty("java.class.path"), ConsoleLicenseUpdateTest.class.getName());
+			boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+			p.destroy();
+			assertTrue(output(), ended);
+			assertEquals(output(), 9, p.exitValue());
+			assertFalse(output(), output().contains(NexoPluginCore.getErrorText(28)));
+			String saved = new String(Files.readAllBytes(prefs.toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(saved, saved.contains("Preference.4.Value=2.6.2") && saved.contains("Preference.5.Value=20260315"));
+		} finally {
+			Files.write(prefs.toPath(), kept);
+		}
 		assertEquals("versión 2.6.2", new String(Files.readAllBytes(
 				new File(app, "resources/user/novedades.txt").toPath()), StandardCharsets.UTF_8));
 	}

@@ -308,17 +308,22 @@ public class ConsoleOptionPaneTest {
 		assertEquals(0, Files.size(user.resolve("callhistory.txt")));
 	}
 
+	/** The showing "Config off-line" frame (waits up to 10 s). */
+	static JFrame offLineFrame() throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing() && "Config off-line".equals(((JFrame) w).getTitle()))
+					return (JFrame) w;
+		throw new AssertionError("no Config off-line frame");
+	}
+
 	@Test
 	public void configOffLineOpensThePaneOnTheStoredValues() throws Exception {
 		JFrame frame = null;
 		try {
 			SwingUtilities.invokeLater(() -> ConsoleCore.showConfigDialog(false));
 			press(dialog("config off-line"), null, "Configurar");
-			for (int i = 0; i < 100 && frame == null; i++, Thread.sleep(100))
-				for (Window w : Window.getWindows())
-					if (w instanceof JFrame && w.isShowing() && "Config off-line".equals(((JFrame) w).getTitle()))
-						frame = (JFrame) w;
-			assertNotNull(frame);
+			frame = offLineFrame();
 			AbstractButton toolBar = find(frame, AbstractButton.class, "Mostrar barra de herramientas");
 			assertEquals("0", param(7));
 			assertFalse(toolBar.isSelected());
@@ -336,6 +341,34 @@ public class ConsoleOptionPaneTest {
 			ConsoleCore.configMode = false;
 			ConsoleCore.enableSocketLayer = true;
 			ConsoleCore.DEBUG_CONFIG = false;
+			if (frame != null)
+				frame.dispose();
+		}
+	}
+
+	/** Its main started alone, as at a new start: the stored values show, a change is saved and read back. */
+	@Test
+	public void offLinePaneAloneShowsAndSavesTheStoredValues() throws Exception {
+		JFrame frame = null;
+		int platform = ConsoleCore.ConsolePlatform;
+		try {
+			for (boolean stored : new boolean[] { false, true }) {
+				ConsoleCore.ConsolePlatform = ConsoleCore.Platform.UNSUPPORTED;
+				ConsoleCore.configMode = false;
+				ConsoleCore.paramCore[7].valueText = stored ? "0" : "1"; /* memory is not what is stored */
+				SwingUtilities.invokeLater(() -> ConsoleOptionPane.main(null));
+				frame = offLineFrame();
+				AbstractButton toolBar = find(frame, AbstractButton.class, "Mostrar barra de herramientas");
+				assertEquals(stored, toolBar.isSelected());
+				edt(toolBar::doClick);
+				assertEquals(stored ? "0" : "1", param(7));
+				frame.dispose();
+			}
+		} finally { /* an error dialog left open would hold the next test */
+			for (JOptionPane error; (error = showing(k -> text(k.getMessage()).contains("[ErrorCode:"))) != null;)
+				press(error, null, null);
+			ConsoleCore.ConsolePlatform = platform;
+			ConsoleCore.configMode = false;
 			if (frame != null)
 				frame.dispose();
 		}
