@@ -355,14 +355,20 @@ public class ConsoleTrayIcon extends JFrame
 	}
 
 	/**
-	 * Missed calls take priority over recent calls. If neither is allowed, nothing happens. Needs
-	 * a non-null consoleManager.
+	 * Missed calls take priority over recent calls. If neither is allowed, nothing happens. With
+	 * no consoleManager (the tray alone) it opens the information box instead.
 	 */
 	private class ViewListener implements ActionListener 
 	{
 		public void actionPerformed(ActionEvent evt) 
 		{
 			System.out.println("[About selected].");
+			if ( consoleManager == null ) {
+				ConsoleInformationBox box = new ConsoleInformationBox(ConsoleTrayIcon.this);
+				centerDialog(box);
+				box.setVisible(true);
+				return;
+			}
 			boolean allowPane = consoleManager.isMissedCallsAllowed() ;
 			boolean allowHist = consoleManager.isRecentCallsAllowed() ;
 			
@@ -389,7 +395,7 @@ public class ConsoleTrayIcon extends JFrame
 	{
 		System.out.println("TrayIcon.doExit");
 		WindowsTrayIcon.cleanUp();
-		consoleManager.performBeforeExit() ;
+		if ( consoleManager != null ) consoleManager.performBeforeExit() ;	// alone: nothing to save
 		// Kill application
 		System.exit(0);
 	}
@@ -747,8 +753,8 @@ public class ConsoleTrayIcon extends JFrame
 
 
 	/**
-	 * Runs standalone with no manager, so handlers that use consoleManager need one. The local
-	 * variable leaves the static consoleTrayIcon null.
+	 * Runs standalone with no manager, with the Swing popup on its icon (its handlers work
+	 * without one). The local variable leaves the static consoleTrayIcon null.
 	 */
 	public static void main(String[] args) 
 	{
@@ -762,6 +768,7 @@ public class ConsoleTrayIcon extends JFrame
 			}
 			WindowsTrayIcon.initTrayIcon(appName);
 			ConsoleTrayIcon consoleTrayIcon = new ConsoleTrayIcon();	
+			consoleTrayIcon.m_Icon[0].setSwingPopup(consoleTrayIcon.makeSwingPopup());
 
 			centerDialog ( consoleTrayIcon ) ;
 			consoleTrayIcon.setVisible(false);

@@ -12,6 +12,8 @@ import java.awt.TrayIcon;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,9 +25,13 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.jeans.trayicon.SwingTrayPopup;
 import com.jeans.trayicon.TrayIconPopup;
 import com.jeans.trayicon.WindowsTrayIcon;
 
@@ -105,6 +112,42 @@ public class ConsoleTrayIconTest {
 			tray.getIcon(0).setVisible(false);
 			tray.dispose();
 		}
+	}
+
+	/** The tray program's icon: a right click shows its Swing popup; "Mensaje emergente" opens the box that shows a balloon. */
+	@Test
+	public void aloneRightClickPopupOpensTheBalloonBox() throws Exception {
+		assumeTrue("needs a tray", SystemTray.isSupported());
+		ConsoleTrayIcon.main(null);
+		MouseListener popupClick = null;
+		for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons())
+			for (MouseListener l : icon.getMouseListeners())
+				if (l.getClass().getEnclosingClass() == SwingTrayPopup.class)
+					popupClick = l;
+		final MouseEvent right = new MouseEvent(new JLabel(), MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 10, 10, 1, true,
+				MouseEvent.BUTTON3);
+		final MouseListener l = popupClick;
+		SwingUtilities.invokeAndWait(() -> l.mousePressed(right));
+		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		JMenuItem balloon = null;
+		for (java.awt.Component c : popup.getComponents())
+			if (c instanceof JMenuItem && "Mensaje emergente".equals(((JMenuItem) c).getText()))
+				balloon = (JMenuItem) c;
+		SwingUtilities.invokeAndWait(balloon::doClick);
+		ConsoleBalloonBox box = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof ConsoleBalloonBox && w.isShowing())
+				box = (ConsoleBalloonBox) w;
+		final int[] mask = { 0 };
+		box.m_Parent.getIcon(0).addBalloonListener(e -> mask[0] = e.getMask());
+		JButton show = (JButton) ((java.awt.Container) ((java.awt.Container) box.getContentPane().getComponent(1))
+				.getComponent(1)).getComponent(0);
+		SwingUtilities.invokeAndWait(show::doClick);
+		assertEquals("shown", 1, mask[0]);
+		popup.setVisible(false);
+		box.m_Parent.getIcon(0).setVisible(false);
+		box.m_Parent.dispose();
+		box.dispose();
 	}
 
 	@Test
