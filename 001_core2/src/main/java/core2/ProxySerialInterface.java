@@ -41,8 +41,12 @@ public class ProxySerialInterface {
                 String.valueOf(baudRate) + "|" + proxyServer.ws_exclusive + ">");
         try {
             boolean port_open = false;
-            try { port_open = serialPort.openPort(); }    // a missing or busy port throws, not false
-            catch (SerialPortException ex) { System.out.println("#error_serial_interface:"+ex); }
+            try {
+                port_open = serialPort.openPort();
+            }
+            catch (SerialPortException ex) {    // a missing or busy port throws instead of answering false
+                System.out.println("#error_serial_interface:"+ex);
+            }
             if (port_open){               
                 serialPort.setParams(baudRate,
                                      SerialPort.DATABITS_8,

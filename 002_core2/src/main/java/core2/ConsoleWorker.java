@@ -24,9 +24,10 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 			ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
 		ConsoleCore.getUserPreferences();
 		// as in the console: update.txt gives the version and build saved on "Sí"
-		if (new ConsoleAuthorizationManager(null).remoteInfoAvailable)
+		if (new ConsoleAuthorizationManager(null).remoteInfoAvailable) {
 			// the worker thread is a daemon: wait for it, or the program ends before the download
 			new ConsoleWorker().get();
+		}
 	}
 
 	public ConsoleWorker(boolean exit_on_close) {
