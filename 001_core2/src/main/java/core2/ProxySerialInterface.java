@@ -8,8 +8,8 @@ import jssc.SerialPortException;
 public class ProxySerialInterface {
     private static ProxyServer proxyServer;
     static SerialPort serialPort;
-    private static boolean testingLB = false;
-    private static boolean passTest = false;
+    private static volatile boolean testingLB = false;   // set by the test, read by the listener thread
+    private static volatile boolean passTest = false;
     private static byte[] dataTest = {-5, 2, 85, -86};
     
     public static int pack_counter = 0;
@@ -281,14 +281,14 @@ public class ProxySerialInterface {
         }
         
         /**
-         * A reply of two or more bytes must match all four test bytes; a one-byte reply passes if
-         * it equals any of them, allowing for the echo arriving split over several events.
+         * A reply of four or more bytes must match all four test bytes; a shorter one passes if its
+         * first byte equals any of them, allowing for the echo arriving split over several events.
          */
         public void getAutoResponse(byte[] pbuffer) {
             passTest = false;
             
             int lenpb = pbuffer.length;
-            if (lenpb > 1){
+            if (lenpb > 3){
                 if (pbuffer[0] == dataTest[0] && pbuffer[1] == dataTest[1] && 
                     pbuffer[2] == dataTest[2] && pbuffer[3] == dataTest[3])
                     passTest = true;

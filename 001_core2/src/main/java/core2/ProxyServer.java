@@ -269,7 +269,9 @@ public class ProxyServer {
         }
 
         try{
-        configProps.load(new FileInputStream(configFileName));
+        FileInputStream in = new FileInputStream(configFileName);
+        configProps.load(in);
+        in.close();
         }catch (Exception e){
             System.out.println("error cargando config: " + e);
             Util.showMessageDialog("Imposible leer el archivo de configuración:\n"+configFileName + "\n",appName);
@@ -288,8 +290,15 @@ public class ProxyServer {
         s = configProps.getProperty("hostPBX");
         if (s==null) s = String.valueOf(PBX_SELENIA_0412);
         hostinfo.hostPBX = s;
+        
+        hostinfo.hostPass = PassCrypt.decrypt(configProps.getProperty("hostPasswd", ""));
+        hostinfo.hostPath = configProps.getProperty("hostPath", "");
+        hostinfo.hostFile = configProps.getProperty("hostFile", "");
+        hostinfo.isAdmin = !configProps.getProperty("admin", "1").equals("0");
+        hostinfo.deleteBuffer = configProps.getProperty("deleteBuffer", "0").equals("1");
                
         s = configProps.getProperty("extension");
+        if (s==null) s = "0";
         if (s.equals("1")) {
             ws_exclusive = true;
             hostinfo.hostExt = "1";
@@ -299,6 +308,7 @@ public class ProxyServer {
             hostinfo.hostExt = "0";
         }
         s = configProps.getProperty("wsClient");
+        if (s==null) s = "0";
         if (s.equals("0")) {
             hostinfo.isWSClient = false;
             hostinfo.ws_client = "inactivo";
@@ -320,6 +330,7 @@ public class ProxyServer {
         }
         
         s = configProps.getProperty("hostPort");
+        if (s==null) s = "0";
         if (s.equals("3")) {
             ws_exclusive = true;
             hostinfo.hostPort = "3";
@@ -457,10 +468,13 @@ public class ProxyServer {
             configProps.setProperty("hostVirtual","0");
         }
 
-        configProps.store(new FileOutputStream(configFileName), "Nexo ProxyServer");
+        FileOutputStream out = new FileOutputStream(configFileName);
+        configProps.store(out, "Nexo ProxyServer");
+        out.close();
 
         }catch(Exception ex){
             System.out.println("ERROR guardando config: " + ex.getMessage());
+            Util.showMessageDialog("Imposible guardar el archivo de configuración:\n"+configFileName + "\n",appName);
         }
         
     }
@@ -660,7 +674,7 @@ public class ProxyServer {
     public static void showWebServiceResponse(int error_code, String msg_ext, int message_type){
 
         String info = ProxyServer.getErrorText(error_code);
-        info += "[E:"+error_code+"]\n\n";
+        info += "[E:"+error_code+"]\n\n" + msg_ext;
         if (message_type == 1) {
             ProxyServer.showStatusOnTray(info);
         }
@@ -1515,31 +1529,31 @@ public class ProxyServer {
                     case 0x01:
                         
                         System.out.println("p<REQ_LLAMA_INTERNO>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
                         
                     case 0x02:
                         
                         System.out.println("p<REQ_TOMA_LINEA>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
                         
                     case 0x03:
                         
                         System.out.println("p<REQ_TOMA_PORTERO>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
 
                     case 0x04:
                         
                         System.out.println("p<REQ_DIURNO_NOCTURNO>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
 
                     case 0x08:
                         
                         System.out.println("p<REQ_LLAMA_GRUPO>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
                         
                     case 0x20:
@@ -1567,7 +1581,7 @@ public class ProxyServer {
                         
                         System.out.println("p<REQ_PROG_DND_DESVIOS>");  
                         if (realMode) {
-                            serialInterface.sendData(buf);
+                            if (serialInterface != null) serialInterface.sendData(buf);
                         }
                         
                         break;
@@ -1588,13 +1602,13 @@ public class ProxyServer {
                     case 0x28:
                         
                         System.out.println("p<REQ_CAPTURAR_INTERNO>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
 
                     case 0x29:
                         
                         System.out.println("p<REQ_LLAMA_NRO_AGENDA_PC>");                                 
-                        serialInterface.sendData(buf);
+                        if (serialInterface != null) serialInterface.sendData(buf);
                         break;
                         
                     case 0x2A:
@@ -1630,7 +1644,7 @@ public class ProxyServer {
                         for(int i=0; i<buf.length; i++) System.out.printf("%02X|", buf[i]);
                         System.out.println();
                         if (realMode)
-                            serialInterface.sendData(buf);
+                            if (serialInterface != null) serialInterface.sendData(buf);
                         break;
                         
                 }
@@ -1738,7 +1752,8 @@ public class ProxyServer {
         buf[8] =  (byte)0xFF;
         buf[9] =  (byte)0xFF;
                 
-        serialInterface.sendData(buf);
+        if (serialInterface != null)   // virtual mode opens no port
+            serialInterface.sendData(buf);
     }
     
     public void processLicenseInfo(byte[] buf) {

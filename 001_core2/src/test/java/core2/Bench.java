@@ -27,6 +27,7 @@ class Bench {
     static final BlockingQueue<String> udp = new LinkedBlockingQueue<String>();
     static final BlockingQueue<String> serial = new LinkedBlockingQueue<String>();
     static boolean echo = false;      // a looped serial port
+    static int echoChunk = 256;       // the echo arrives in reads of at most this many bytes
     static byte[] incoming;
     static ProxySerialInterface.SerialPortReader reader;
     static File records;
@@ -49,6 +50,7 @@ class Bench {
         udp.clear();
         serial.clear();
         echo = false;
+        echoChunk = 256;
         ProxyServer svr = new ProxyServer();
         ProxyServer.hostinfo = svr.new hostInfo();
         ProxyServer.hostinfo.serialPort = "/dev/ptmx";   // opens (a new pseudo-terminal); replaced below
@@ -71,7 +73,8 @@ class Bench {
         ProxySerialInterface.serialPort = new SerialPort("bench") {
             public boolean writeBytes(byte[] b) {
                 serial.add(hex(b, b.length));
-                if (echo) fromExchange(b);
+                for (int i = 0; echo && i < b.length; i += echoChunk)
+                    fromExchange(java.util.Arrays.copyOfRange(b, i, Math.min(b.length, i + echoChunk)));
                 return true;
             }
             public byte[] readBytes(int n) {

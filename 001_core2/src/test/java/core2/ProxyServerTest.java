@@ -41,6 +41,8 @@ public class ProxyServerTest {
         assertEquals(FLEXIBLES, Bench.udp.poll());
         svr.processReceivedData(Bench.datagram("FC0126"));   // no forwarding table in virtual mode
         svr.processReceivedData(Bench.datagram("FCFF20"));   // length out of range
+        ProxyServer.serialInterface = null;                   // as virtual mode starts: no port
+        svr.processReceivedData(Bench.datagram("FC020165"));  // call an extension: nowhere to go
         assertNull(Bench.udp.poll());
 
         svr = Bench.proxy(false);
@@ -60,13 +62,17 @@ public class ProxyServerTest {
     }
 
     /**
-     * Tray "Test LoopBack": a looped port passes, an open one fails, and so does virtual mode with
-     * no serial interface; the result goes to the tray.
+     * Tray "Test LoopBack": a looped port passes, also when the echo comes back two bytes a read,
+     * an open one fails, and so does virtual mode with no serial interface; the result goes to the tray.
      */
     @Test
     public void loopBack() throws Exception {
         Bench.proxy(false);
         Bench.echo = true;
+        ProxyServer.testSerialLoopBack();
+        assertTrue(ProxyServer.appTray.appTaskMessage.contains("responde correctamente"));
+        ProxyServer.appTray.appTaskMessage = "";
+        Bench.echoChunk = 2;
         ProxyServer.testSerialLoopBack();
         assertTrue(ProxyServer.appTray.appTaskMessage.contains("responde correctamente"));
         Bench.echo = false;
@@ -92,6 +98,14 @@ public class ProxyServerTest {
         ProxyServer.testBridgeToWebService();
         assertEquals("testeado, responde", ProxyServer.getWebServiceStatus());
         assertEquals(1, Bench.records().size());
+    }
+
+    /** Bytes for the exchange: toByte gives back what toUbyte read. */
+    @Test
+    public void byteConversionRoundTrip() {
+        NexoPluginCore core = new NexoPluginCore();
+        for (int v : new int[] {0x00, 0x7F, 0x80, 0xFC, 0xFF})
+            assertEquals(v, core.toUbyte(core.toByte(v)));
     }
 
     /** Tray "Estado" after a call record and tray "Actualizar". */
