@@ -293,7 +293,7 @@ public class NexoDialogFrame extends JFrame {
 	private void saveSettings() {
 		//***************************
 		//port parameters
-		portName = jCBPortName.getSelectedItem().toString();
+		portName = java.util.Objects.toString(jCBPortName.getSelectedItem(), portName);	// no ports listed: the saved one stays
 		//*******************************************************
 		updatePortSettings(portName, baudRate, dataBits, stopBits, parity);
 		//*******************************************************

@@ -714,12 +714,12 @@ public class NexoPluginCore {
     // begin: conversiones
     public byte toByte(int value) {
         byte rValue = 0;
-        // Values below 0x80 cast directly; from 0x80 up the value is shifted down by 0x81 before
-        // the cast, so 0x80 becomes -1 and 0xFF becomes 126. This is not the inverse of toUbyte.
+        // Values below 0x80 cast directly; from 0x80 up 0x100 is taken off, so 0x80 becomes -128
+        // and 0xFF becomes -1: the inverse of toUbyte.
         if (value < 0x80)
             rValue = (byte)value;
         else
-            rValue = (byte)(value - 0x81);
+            rValue = (byte)(value - 0x100);
         return rValue;
     }
     public int toUbyte(byte value) {
@@ -775,6 +775,7 @@ public class NexoPluginCore {
         case ERROR_LICENSE_NOT_FOUND:
         case ERROR_LICENSESERVER_NOT_FOUND:
         case ERROR_PBX_CONFIGURATION1:
+        case ERROR_PBX_CONFIGURATION2:
             System.out.println("#unrecoverable error<asApplet:" + bStartupAsApplet + ">");
             if (bStartupAsApplet) {
                 System.out.println("##applet stopped");

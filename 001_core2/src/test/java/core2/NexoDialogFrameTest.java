@@ -68,6 +68,17 @@ public class NexoDialogFrameTest {
             assertEquals("3", ProxyServer.hostinfo.hostPort);
             assertFalse(ProxyServer.hostinfo.npsService);
 
+            // a machine with no serial ports: Aceptar keeps the saved port
+            open();
+            @SuppressWarnings("unchecked")
+            JComboBox<String> noPorts = (JComboBox<String>) combo(0);
+            SwingUtilities.invokeAndWait(() -> noPorts.setModel(new javax.swing.DefaultComboBoxModel<String>()));
+            dialog = Bench.answer(null);
+            JButton saveNoPorts = Bench.find(frame.getContentPane(), JButton.class, "Aceptar");
+            SwingUtilities.invokeLater(() -> saveNoPorts.doClick());
+            info = dialog.get(10, TimeUnit.SECONDS);
+            assertTrue(info, info.contains("/dev/ttyS9"));
+
             // NETPRO only for NEXO Aviu 4.12; NexoCDX needs the NPS licence, the CDX one from 8.24 up
             ProxyServer.isNPSLicense = true;
             open();

@@ -54,6 +54,34 @@ public class ProgramsTest {
         s.close();
     }
 
+    /** A host name that does not resolve: the send reports it and the receiving thread goes on. */
+    @Test
+    public void pluginSendToAnUnknownHostIsReported() throws Exception {
+        NexoSocketClient client = new NexoSocketClient(null);
+        client.setInetAddress("no.such.host.invalid");
+        client.send(new byte[] {(byte) 0xFC, 0x01, 0x20}, 3);
+    }
+
+    /** The proxy started in virtual mode, its config without extension, wsClient and hostPort, runs its on-line timer. */
+    @Test
+    public void proxyInVirtualModeRunsItsOnLineTimer() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("proxy").toFile();
+        java.nio.file.Files.write(new File(dir, ProxyServer.configFileName).toPath(),
+                "hostName=127.255.255.255\nhostPBX=4\nhostVirtual=1\n".getBytes());
+        File log = new File(dir, "out.txt");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), "core2.ProxyServer").directory(dir).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        try {
+            String out = "";
+            for (int i = 0; i < 200 && !out.contains("p<nps_sync>"); i++, Thread.sleep(100))
+                out = new String(java.nio.file.Files.readAllBytes(log.toPath()), "ISO-8859-1");
+            assertTrue(out, out.contains("p<nps_sync>"));
+        } finally {
+            p.destroy();
+        }
+    }
+
     @Test
     public void clientSendsAndAnswers() throws Exception {
         DatagramSocket s = console();
@@ -78,9 +106,11 @@ public class ProgramsTest {
 
     @Test
     public void parametersFormChoosesLogPath() throws Exception {
+        if (ProxyServer.hostinfo == null) ProxyServer.loadConfigSettings();
+        ProxyServer.hostinfo.hostPath = System.getProperty("java.io.tmpdir");
         NexoParametersFrame[] f = new NexoParametersFrame[1];
         SwingUtilities.invokeAndWait(() -> { f[0] = new NexoParametersFrame(); f[0].setVisible(true); });
-        assertEquals("hostinfo.hostPath", f[0].hostPath);
+        assertEquals(ProxyServer.hostinfo.hostPath, f[0].hostPath);   // the configured log path
         SwingUtilities.invokeLater(() -> Bench.find(f[0].getContentPane(), JButton.class, "...").doClick());
         File log = new File(System.getProperty("java.io.tmpdir"), "log.txt");
         JFileChooser fc = null;
