@@ -308,7 +308,7 @@ import javax.swing.SwingUtilities;
         loadHashResourceBundle();
     }
     
-	private static Hashtable<String,String> hashResourceBundle;
+	static Hashtable<String,String> hashResourceBundle;
 	
 	public static void loadHashResourceBundle(){
 		// 10 is only the initial capacity; the table grows as more keys are added.
@@ -827,15 +827,15 @@ import javax.swing.SwingUtilities;
 	};
 
 	/**
-	 * Values of 128 and above are shifted by 129 rather than 256 before narrowing, so 200 gives
-	 * 71, and toUbyte does not reverse this for those inputs.
+	 * Values of 128 and above are shifted by 256 before narrowing, so 200 gives -56, and toUbyte
+	 * reverses this.
 	 */
 	public byte toByte(int value){
 		byte rValue = 0;
 		if(value<128){
 			rValue = (byte)value;
 		}else{
-			rValue = (byte)(value-129);
+			rValue = (byte)(value-256);
 		}
 		return rValue;
 	}
@@ -945,6 +945,7 @@ import javax.swing.SwingUtilities;
 	   	  case 37:
 	   	  case 38:	
           case 39:
+          case 40:
     	    // In applet mode the break only leaves the switch and execution carries on;
     	    // System.exit is avoided there.
     	    System.out.println("#unrecoverable error <asApplet:"+bStartupAsApplet+">");
@@ -1436,10 +1437,10 @@ import javax.swing.SwingUtilities;
 
 			for (i=0; i<PREFERENCES_MAX; i++){
 				keyName = "ConsoleConfig.Preference."+String.valueOf(i)+".Value";
-				// Properties.put throws on a null value, so every slot must be filled first;
-				// getPreferencesFromParameters leaves slots 1 to 13 and 16 null whenever their
-				// source is null, and that failure ends up as errorCode 28.
-				p.put(keyName, preference[i]);
+				// Properties.put throws on a null value; getPreferencesFromParameters leaves slots 1
+				// to 13 and 16 null whenever their source is null, so those slots are left out.
+				if(preference[i]!=null)
+					p.put(keyName, preference[i]);
 			}
 			FileOutputStream outStream = new FileOutputStream(preferencesFilename);
 			p.store(outStream, "ConsoleManager.Preferences");
@@ -1560,7 +1561,9 @@ import javax.swing.SwingUtilities;
 	            String keyName = new String();
 	            Properties p = new Properties();
 	            System.out.println("#readProps:"+propFilename);
-	            p.load(new FileInputStream(propFilename));
+	            FileInputStream in = new FileInputStream(propFilename);
+	            p.load(in);
+	            in.close();
 				keyName = "MiInterno.Numero";
 				// Integer.valueOf throws NumberFormatException on a null property, so a missing
 				// key takes the NumberFormatException path rather than the generic one.
@@ -1640,6 +1643,7 @@ import javax.swing.SwingUtilities;
 				}
 				FileOutputStream out = new FileOutputStream(propFilename);
 				p.store(out, "ConsoleManager.Properties");
+				out.close();
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -1671,10 +1675,9 @@ import javax.swing.SwingUtilities;
 				  if(ConsoleCore.Elementos[i].areaText!=null)
 					  p.put(keyName, ConsoleCore.Elementos[i].areaText);
 				}
-				// The output stream is never closed here, so the file contents depend on the
-				// stream being flushed later.
 				FileOutputStream out = new FileOutputStream(propFilename);
 				p.store(out, "ConsoleManager.Properties");
+				out.close();
 				} catch (Exception e) {
 				System.out.println(e);
 				}

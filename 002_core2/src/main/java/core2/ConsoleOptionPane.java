@@ -1379,9 +1379,8 @@ public class ConsoleOptionPane extends ConsoleModule {
     			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a.isEmpty()) {
     				Status += "|DA:" + consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a;
     				i = getIdxDestino();
-    				// Compares the previous value, not i, so an index of INTERNOS_MAX from
-    				// getIdxDestino can still be stored.
-    				if(cbSelectedIndex < ConsoleCore.INTERNOS_MAX) {
+    				// An index of INTERNOS_MAX (no matching row) is not stored.
+    				if(i < ConsoleCore.INTERNOS_MAX) {
     					cbSelectedIndex = i;
         				System.out.println("cbSelectedIndex("+cbSelectedIndex+")");
     				}
@@ -1794,6 +1793,7 @@ public class ConsoleOptionPane extends ConsoleModule {
         			System.out.println("#errorCore:"+ConsoleCore.errorCode);
         			if(ConsoleCore.errorCode != 0) {
     		    		consoleManager.showErrorDialog(ConsoleCore.errorCode);
+    		    		consoleManager.removeGlassPaneOfPanel();
     		    		return;
     		    	}
         			
@@ -1819,6 +1819,7 @@ public class ConsoleOptionPane extends ConsoleModule {
             			public void focusLost(FocusEvent e) {
             			}
                     });
+        			pane1.add(enableChangeNumber);
 
         			JPanel inpane2 = new JPanel(new GridLayout(5,1));
         			inpane2.setBorder(BorderFactory.createTitledBorder("Programación desvío"));
@@ -1961,8 +1962,7 @@ public class ConsoleOptionPane extends ConsoleModule {
         		    									"del interno");
                 		    break;
         			}
-        		    // Only reached after the dialog; the early error return above leaves the glass
-        		    // pane in place.
+        		    // after the dialog; the early error return above removes it too
         		    consoleManager.removeGlassPaneOfPanel();
     			}
     			else {

@@ -63,6 +63,7 @@ public class ConsoleOptionPaneTest {
 	/** DND/forwarding pair (lsb, msb) of bases 100..111; base 103 forwards on busy to 105. */
 	static final int[][] pairs = new int[12][2];
 	static volatile boolean storeProgrammed = true;
+	static volatile boolean failRead = false; /* the forwarding read fails, as a failed send sets error 17 */
 	static final List<byte[]> programmed = Collections.synchronizedList(new ArrayList<>());
 
 	@BeforeClass
@@ -127,6 +128,10 @@ public class ConsoleOptionPaneTest {
 					answer("FB1981000101010201030104010501060107010801090110011101");
 					break;
 				case 0x26:
+					if (failRead) {
+						ConsoleCore.errorCode = 17;
+						break;
+					}
 					String s = "FB1989";
 					for (int[] pair : pairs)
 						s += String.format("%02X%02X", pair[0], pair[1]);
@@ -462,6 +467,41 @@ public class ConsoleOptionPaneTest {
 		} finally {
 			ConsoleCore.License.EnableHotelOperation = false;
 			ConsoleManager.setCoreParameters(ConsoleCore.NEXO412_PBX);
+		}
+	}
+
+	/** An error while the forwarding dialog opens is shown, and the console is usable again. */
+	@Test
+	public void forwardingReadErrorLeavesTheConsoleUsable() throws Exception {
+		failRead = true;
+		try {
+			SwingUtilities.invokeLater(find(pane.getDemoPanel(), AbstractButton.class, "Cambiar Desvíos")::doClick);
+			press(dialog("[ErrorCode:17]"), null, null);
+		} finally {
+			failRead = false;
+		}
+		assertFalse(cm.getRootPane().getGlassPane().isVisible());
+	}
+
+	/** A preference with no value (a key the file did not hold) is left out; the rest is saved. */
+	@Test
+	public void preferencesSaveWithAnEmptySlot() throws Exception {
+		String order = ConsoleCore.ui_preferences.tablePaneColumnOrder;
+		ConsoleCore.ui_preferences.tablePaneColumnOrder = null;
+		ConsoleCore.errorCode = 0;
+		try {
+			Thread save = new Thread(ConsoleCore::setUserPreferences);
+			save.start();
+			save.join(5000);
+			JOptionPane error = showing(k -> text(k.getMessage()).contains("[ErrorCode:28]"));
+			if (error != null)
+				press(error, null, null);
+			assertEquals(0, ConsoleCore.errorCode);
+			assertEquals(null, pref(6));
+			assertEquals("127.255.255.255", pref(18));
+		} finally {
+			ConsoleCore.ui_preferences.tablePaneColumnOrder = order;
+			ConsoleCore.setUserPreferences();
 		}
 	}
 
