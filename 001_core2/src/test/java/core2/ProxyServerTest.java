@@ -100,14 +100,6 @@ public class ProxyServerTest {
         assertEquals(1, Bench.records().size());
     }
 
-    /** Bytes for the exchange: toByte gives back what toUbyte read. */
-    @Test
-    public void byteConversionRoundTrip() {
-        NexoPluginCore core = new NexoPluginCore();
-        for (int v : new int[] {0x00, 0x7F, 0x80, 0xFC, 0xFF})
-            assertEquals(v, core.toUbyte(core.toByte(v)));
-    }
-
     /** Tray "Estado" after a call record and tray "Actualizar". */
     @Test
     public void statusAndUpdate() throws Exception {

@@ -91,6 +91,7 @@ public class ConsoleChangeMenu extends JFrame{
 			
 			menu_options.add(menu_options_changeMenu);
 			
+			this.add(menu_edit);
 			this.add(menu_options);  
 		}
 	}

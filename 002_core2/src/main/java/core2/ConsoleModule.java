@@ -153,11 +153,9 @@ public class ConsoleModule extends JApplet
 	}
 
 	try {
-	  // ResourceBundle.keySet() returns a set that may reject add, so any runtime exception other
-	  // than MissingResourceException propagates to the caller; the value argument is overwritten
-	  // by the bundle lookup.
-	  bundle.keySet().add(key);
-	  value = bundle.getString(key);
+	  // A ResourceBundle cannot take new keys, so the value goes to the hash resource bundle,
+	  // which getString reads for keys the bundle does not hold.
+	  ConsoleCore.hashResourceBundle.put(key, value);
 	  getStringKey(key,value);
 	} catch(MissingResourceException e) {
 	  System.out.println("ERROR_EXCEPTION_SET_RESOURCE:"+"|"+key+"|");
@@ -190,11 +188,11 @@ public class ConsoleModule extends JApplet
 	if(getConsoleManager() != null) {
 	  return getConsoleManager().createImageIcon(filename,description);
 	} else {
-	  // Without a manager the image is read from the classpath; getResource returns null for a
-	  // missing file.
+	  // Without a manager the image is read from the classpath; a missing file gives an empty icon.
 	  String path = "/resources/images/"+filename;
 	  System.out.println("createImageIcon2: "+path);
-	  return new ImageIcon(getClass().getResource(path), description);
+	  URL url = getClass().getResource(path);
+	  return url != null ? new ImageIcon(url, description) : new ImageIcon();
 	}
   }
 
@@ -219,9 +217,6 @@ public class ConsoleModule extends JApplet
     System.out.println("loadLoggerPane:"+filename);
 
         htmlHelp = new String("<html><body bgcolor=\"#ffffff\"><pre>");
-    // The first assignment is discarded, so the text starts empty and ends with a closing tag
-    // only.
-    htmlHelp = new String("");
 
       ConsoleLoggerPane cv = new ConsoleLoggerPane();
 
@@ -238,6 +233,7 @@ public class ConsoleModule extends JApplet
           htmlHelp += cv.syntaxHighlight(line) +" \n ";
           line = reader.readLine();
         }
+        reader.close();
 
         htmlHelp += new String("</pre></body></html>");
 

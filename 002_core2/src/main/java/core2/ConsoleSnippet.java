@@ -114,9 +114,6 @@ public ConsoleSnippet() {
 
   disableItemText = new String("Item 2");
   JMenu optionMenu = new JMenu("Options");
-  // The constructor runs updateMenu while the menu is still empty, so nothing is disabled at that
-  // point.
-  optionMenu.addActionListener(new OptionMenuAction(optionMenu));
   menuBar.add(optionMenu);
   String itemText[] = new String[nMenuItems];
 
@@ -127,6 +124,8 @@ public ConsoleSnippet() {
     menuItem[i].addActionListener(new MenuItemAction());
     optionMenu.add(menuItem[i]);
   }
+  // The action runs updateMenu once the items are in, so the disableItemText item starts disabled.
+  optionMenu.addActionListener(new OptionMenuAction(optionMenu));
 
 	JButton button = new JButton("<control>");
 	button.addActionListener(new ActionListener() {

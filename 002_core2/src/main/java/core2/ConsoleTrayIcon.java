@@ -217,7 +217,8 @@ public class ConsoleTrayIcon extends JFrame
 		}
 	}	
 	/**
-	 * Task 2 maps to icon 1, 3 to 2 and 4 to 3; 0, 1 and other values use icon 0. The icon values
+	 * Task 2 maps to icon 1, 3 to 2 and 4 to 3; 0, 1, other values and an icon beyond nIcons use
+	 * icon 0. The icon values
 	 * 0 to 3 pass through as flags, and other values become 1. With sound off, 0x10 is added, so
 	 * BalloonIcon 2 becomes flags 0x12.
 	 */
@@ -273,7 +274,7 @@ public class ConsoleTrayIcon extends JFrame
 	
 		String title   	  = BalloonTitle;
 		String message 	  = BalloonMessage;
-		WindowsTrayIcon ticon = getIcon(icon);
+		WindowsTrayIcon ticon = getIcon(icon < nIcons ? icon : 0);
 
 		try {
 			// Set flag for unicode conversion

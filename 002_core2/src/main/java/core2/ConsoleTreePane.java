@@ -598,6 +598,7 @@ public class ConsoleTreePane extends ConsoleModule {
 					}
 					line = reader.readLine();
 				}
+				reader.close();
 
 		} catch (IOException ex) {
 		}
@@ -813,14 +814,12 @@ public class ConsoleTreePane extends ConsoleModule {
 		char lineType = '#';					// default linetype
 
 		token = ConsoleCore.tokenize(path.toString(), ",");
-		last = token.length;
+		last = path.getPathCount();
 
-	    // A path string looks like "[root, Cat, Sub]"; after splitting on "," each element keeps
-	    // one leading char (the "[" or a space) and the last keeps a trailing "]", so substring(1,
-	    // len-1) strips them. Example: " Sub]" becomes "Sub". A node name containing a comma
-	    // splits into extra tokens and shifts the depth.
-	    nodeToken = token[last-1].substring(1, token[last-1].length()-1);
-	    // The token count is the path depth: 1 is the root, 2 to 5 map to C, S, T and N, matching
+	    // The name and the depth come from the path itself, so a node name containing a comma
+	    // keeps its depth and its whole text.
+	    nodeToken = path.getLastPathComponent().toString();
+	    // The path count is the depth: 1 is the root, 2 to 5 map to C, S, T and N, matching
 	    // the letters populateParsingData reads back.
 	    lineType = convertIndexToID(last);
 

@@ -54,11 +54,12 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 
 		final ProgressMonitor pm = new ProgressMonitor(null, null,
 				"Descargando...", 0, progmax);
-		// Polls the progress monitor and exits the application when the user cancels.
+		// Polls the progress monitor and exits the application when the user cancels; it ends
+		// with the download.
 		Thread cancelThread = new Thread() {
 			public void run() {
 				try {
-					while (true) {
+					while (!isDone()) {
 						Thread.sleep(100);
 						if (pm.isCanceled()) {
 							System.out.println("Download cancelado por el usuario");

@@ -261,6 +261,25 @@ public class ConsoleLicenseUpdateTest {
 		assertEquals("20260315", ConsoleCore.Version.RemoteBuild);
 	}
 
+	/** "No" to the downloaded update: nothing applied, and the cancel watch ends with the download. */
+	@Test
+	public void updateRefusedLeavesNoWatchRunning() throws Exception {
+		startUpdateServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		ConsoleWorker.exitOnClose = false;
+		try {
+			ConsoleWorker worker = new ConsoleWorker();
+			answer(pane("Desea aplicar la actualización"), JOptionPane.NO_OPTION);
+			assertNull(worker.get(30, TimeUnit.SECONDS));
+			Thread.sleep(500);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				assertFalse(t.getClass().getName().startsWith(ConsoleWorker.class.getName() + "$"));
+		} finally {
+			new File(ConsoleCore.UPDATE_LOCALPATHNAME).delete(); /* downloaded into the working folder */
+		}
+	}
+
 	/**
 	 * ConsoleWorker's main in a folder of its own: update.zip is unpacked there, the version and
 	 * build of update.txt are saved in the preferences with no error 28, then exit 9.

@@ -183,6 +183,8 @@ public class ConsoleSmallProgramsTest {
 		Window frame = shownWindow("Módulo");
 		assertNotNull(frame);
 		frame.dispose();
+		// with no manager an icon that is not there is an empty one
+		assertEquals(-1, new ConsoleModule(null).createImageIcon("tray/none.gif", "none").getIconWidth());
 	}
 
 	@Test
@@ -193,9 +195,9 @@ public class ConsoleSmallProgramsTest {
 		ConsoleSnippet s = snippet[0];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				// nothing is disabled at the start: updateMenu ran on the empty menu
+				// the disableItemText item starts disabled
 				for (int i = 0; i < 4; i++)
-					assertTrue(s.menuItem[i].isEnabled());
+					assertEquals(i != 2, s.menuItem[i].isEnabled());
 				s.menuItem[0].doClick();
 				find(SwingUtilities.getWindowAncestor(s.menuBar), AbstractButton.class, "<control>").doClick();
 				s.updateMenu(s.menuBar.getMenu(0));
@@ -258,9 +260,9 @@ public class ConsoleSmallProgramsTest {
 		ConsoleChangeMenu frame = demo[0];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				// the second menu is shown first
+				// the second menu (Edit, Options) is shown first
 				assertEquals("Go to menu 1", changeMenuItem(frame.getMenu()));
-				frame.getMenu().getMenu(0).getItem(0).doClick();
+				frame.getMenu().getMenu(1).getItem(0).doClick();
 				assertEquals("Go to menu 2", changeMenuItem(frame.getMenu()));
 				// the new bar is laid out, so it can be used at once
 				assertTrue(frame.getMenu().getWidth() > 0);

@@ -227,7 +227,7 @@ public class ConsoleTrayIconTest {
 		dialog(ConsoleCore.AppInfo.appName).dispose();
 	}
 
-	/** Balloon task picks the icon, balloon icon the type; without sound 0x10 is added. */
+	/** Balloon task picks the icon (one icon here: the others fall to it), balloon icon the type; without sound 0x10 is added. */
 	@Test
 	public void balloonTaskAndIconGiveIconAndFlags() throws Exception {
 		final int[] shown = new int[3];
@@ -248,7 +248,7 @@ public class ConsoleTrayIconTest {
 			}
 		};
 		int[][] cases = { /* task, icon, sound(1), timeout marker(1) -> icon, flags, timeout */
-				{ 0, 2, 0, 0, 0, 0x12, 10000 }, { 4, 3, 1, 1, 3, 3, 60000 }, { 7, 9, 0, 0, 0, 0x11, 10000 } };
+				{ 0, 2, 0, 0, 0, 0x12, 10000 }, { 4, 3, 1, 1, 0, 3, 60000 }, { 7, 9, 0, 0, 0, 0x11, 10000 } };
 		for (int[] c : cases) {
 			tray.BalloonSound = (c[2] == 1);
 			tray.setBalloonParameters(c[0], c[1], "t", "m", c[3] == 1 ? "1" : null);

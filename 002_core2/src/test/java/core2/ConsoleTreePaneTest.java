@@ -297,12 +297,13 @@ public class ConsoleTreePaneTest {
 	public void linesReadAndWrittenBack() throws Exception {
 		ConsoleCore.ConsolePlatform = ConsoleCore.Platform.LINUX;
 		/* blank lines skipped, a line whose parent level has not come yet dropped, R and # ignored */
-		write("U 1", "", "N 999", "S Sin Categoria", "R Agenda", "C Contactos", "", "S Juan Perez", "T Celular",
+		write("U 1", "", "N 999", "S Sin Categoria", "R Agenda", "C Contactos", "", "S Perez, Juan", "T Celular",
 				"N 1145550101", "# comentario", "C Vacia");
 		open();
 		assertTrue(pane.bAgendaCentralUpdated);
 		assertEquals("Contactos,Vacia", children(pane.getTreePanel().rootNode));
-		List<String> saved = Arrays.asList("U 1", "R Agenda", "C Contactos", "S Juan Perez", "T Celular",
+		/* a name with a comma keeps its level and its whole text */
+		List<String> saved = Arrays.asList("U 1", "R Agenda", "C Contactos", "S Perez, Juan", "T Celular",
 				"N 1145550101", "C Vacia");
 		pane.saveDataTree();
 		assertEquals(saved, read());
