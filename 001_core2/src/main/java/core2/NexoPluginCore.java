@@ -151,9 +151,8 @@ public class NexoPluginCore {
  // protocolo de datos entre CX y PBX (comando recepción)
  	public static final int RESPONSE_PAYLOAD_START = 3;
 	/**
-	 * Unsigned counterparts of REQUEST_HEADER and REQUEST_HEADER_EXT: toUbyte(-4) is 251 only if
-	 * the offset were 0xFF; with 0x100 it is 252, so incoming bytes compared against these
-	 * constants must be converted the same way the receiver does.
+	 * Unsigned headers of the answers, 0xFB and 0xFE (requests go out with 0xFC, REQUEST_HEADER);
+	 * incoming bytes are converted with toUbyte before they are compared with these.
 	 */
 	public static final int RESPONSE_HEADER = 251;
  	public static final int RESPONSE_HEADER_EXT = 254;
