@@ -3,6 +3,7 @@ package core2;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.GroupLayout;
@@ -293,7 +294,7 @@ public class NexoDialogFrame extends JFrame {
 	private void saveSettings() {
 		//***************************
 		//port parameters
-		portName = java.util.Objects.toString(jCBPortName.getSelectedItem(), portName);	// no ports listed: the saved one stays
+		portName = Objects.toString(jCBPortName.getSelectedItem(), portName);	// no ports listed: the saved one stays
 		//*******************************************************
 		updatePortSettings(portName, baudRate, dataBits, stopBits, parity);
 		//*******************************************************

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
@@ -74,7 +75,7 @@ class Bench {
             public boolean writeBytes(byte[] b) {
                 serial.add(hex(b, b.length));
                 for (int i = 0; echo && i < b.length; i += echoChunk)
-                    fromExchange(java.util.Arrays.copyOfRange(b, i, Math.min(b.length, i + echoChunk)));
+                    fromExchange(Arrays.copyOfRange(b, i, Math.min(b.length, i + echoChunk)));
                 return true;
             }
             public byte[] readBytes(int n) {

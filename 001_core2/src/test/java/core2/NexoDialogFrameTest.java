@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -72,7 +73,7 @@ public class NexoDialogFrameTest {
             open();
             @SuppressWarnings("unchecked")
             JComboBox<String> noPorts = (JComboBox<String>) combo(0);
-            SwingUtilities.invokeAndWait(() -> noPorts.setModel(new javax.swing.DefaultComboBoxModel<String>()));
+            SwingUtilities.invokeAndWait(() -> noPorts.setModel(new DefaultComboBoxModel<String>()));
             dialog = Bench.answer(null);
             JButton saveNoPorts = Bench.find(frame.getContentPane(), JButton.class, "Aceptar");
             SwingUtilities.invokeLater(() -> saveNoPorts.doClick());

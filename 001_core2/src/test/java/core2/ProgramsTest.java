@@ -7,6 +7,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -65,8 +66,8 @@ public class ProgramsTest {
     /** The proxy started in virtual mode, its config without extension, wsClient and hostPort, runs its on-line timer. */
     @Test
     public void proxyInVirtualModeRunsItsOnLineTimer() throws Exception {
-        File dir = java.nio.file.Files.createTempDirectory("proxy").toFile();
-        java.nio.file.Files.write(new File(dir, ProxyServer.configFileName).toPath(),
+        File dir = Files.createTempDirectory("proxy").toFile();
+        Files.write(new File(dir, ProxyServer.configFileName).toPath(),
                 "hostName=127.255.255.255\nhostPBX=4\nhostVirtual=1\n".getBytes());
         File log = new File(dir, "out.txt");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
@@ -75,7 +76,7 @@ public class ProgramsTest {
         try {
             String out = "";
             for (int i = 0; i < 200 && !out.contains("p<nps_sync>"); i++, Thread.sleep(100))
-                out = new String(java.nio.file.Files.readAllBytes(log.toPath()), "ISO-8859-1");
+                out = new String(Files.readAllBytes(log.toPath()), "ISO-8859-1");
             assertTrue(out, out.contains("p<nps_sync>"));
         } finally {
             p.destroy();

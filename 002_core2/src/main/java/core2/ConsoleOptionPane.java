@@ -1962,7 +1962,7 @@ public class ConsoleOptionPane extends ConsoleModule {
         		    									"del interno");
                 		    break;
         			}
-        		    // after the dialog; the early error return above removes it too
+        		    // Removed after the dialog, as on the early error return above.
         		    consoleManager.removeGlassPaneOfPanel();
     			}
     			else {
