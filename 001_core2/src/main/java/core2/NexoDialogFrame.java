@@ -154,22 +154,22 @@ public class NexoDialogFrame extends JFrame {
 	private int getIndexFromPBXid(int pbx_id) {
 		int index = -1;
     	switch(pbx_id) {
-    		case 2:    			    			
+    		case ProxyServer.PBX_SELENIA_0208:    			    			
 				index = 0;
     			break;
-    		case 3:
+    		case ProxyServer.PBX_SELENIA_0412:
     			index = 1;
     			break;
-    		case 4:
+    		case ProxyServer.PBX_AVIU_0412:
     			index = 2;
     			break;
-    		case 5:
+    		case ProxyServer.PBX_SELENIA_0824:
     			index = 3;
     			break;
-    		case 6:
+    		case ProxyServer.PBX_TEKNA_1248:
     			index = 4;
     			break;
-    		case 7:
+    		case ProxyServer.PBX_TEKNA_1296:
     			index = 5;
     			break;
     	}
@@ -184,27 +184,27 @@ public class NexoDialogFrame extends JFrame {
 		int pbx_id = 0;
     	switch(index) {
 			case 0:
-				pbx_id = 2;
+				pbx_id = ProxyServer.PBX_SELENIA_0208;
 				baudRate = 300;
 				break;
 			case 1:
-				pbx_id = 3;
+				pbx_id = ProxyServer.PBX_SELENIA_0412;
 				baudRate = 300;
 				break;
 			case 2:
-				pbx_id = 4;
+				pbx_id = ProxyServer.PBX_AVIU_0412;
 				baudRate = 9600;
 				break;
 			case 3:
-				pbx_id = 5;
+				pbx_id = ProxyServer.PBX_SELENIA_0824;
 				baudRate = 9600;
 				break;
 			case 4:
-				pbx_id = 6;
+				pbx_id = ProxyServer.PBX_TEKNA_1248;
 				baudRate = 9600;
 				break;
 			case 5:
-				pbx_id = 7;
+				pbx_id = ProxyServer.PBX_TEKNA_1296;
 				baudRate = 9600;
 				break;
     	}
@@ -266,7 +266,7 @@ public class NexoDialogFrame extends JFrame {
 	private void setNPSBasedOnPBX(int pbx_id) {
 		// Only PBX id 4 allows the NPS service. Every other id clears the user's choice too.
 		switch(pbx_id) {				
-			case 4:
+			case ProxyServer.PBX_AVIU_0412:
 				allow_nps_service= true;
 				break;
 			default:

@@ -57,7 +57,7 @@ public class ProxySerialInterface {
                 serialPort.addEventListener(new SerialPortReader());//Add SerialPortEventListener
             }
             else {
-                int error_code = 17;
+                int error_code = ProxyServer.ERROR_CANNOT_OPEN_SERIALPORT;
                 String error_desc = "El puerto " + portName + " puede estar\nabierto por otro proceso.\n";
                 System.out.println("#error_open_port: " + error_desc);
                 if (proxyServer != null)

@@ -778,7 +778,7 @@ public class ProxyServer {
             hostinfo.ws_tested_st = 6;   // activo, responde
         }
         else {
-            if (hostinfo.smdr_data_type == 7 && srt == 'C')              // tekna: trx response requerido solo para smdr C
+            if (hostinfo.smdr_data_type == SMDR_DATA_TEKNA_1296 && srt == 'C')              // tekna: trx response requerido solo para smdr C
                 trx_error = ERROR_WS_INTERFACE_NO_RESPONSE;
             else
                 hostinfo.ws_tested_st = 5;   // inactivo, no responde
@@ -1491,7 +1491,7 @@ public class ProxyServer {
         byte[] buf = new byte[buf_len];
         System.arraycopy (bbuf, 0, buf, 0, buf_len);
         
-        byte msgID = buf[0];
+        byte msgID = buf[MSG_ID];
         
         if (lastRequestCommand(buf[MSG_CMD])) return;
         

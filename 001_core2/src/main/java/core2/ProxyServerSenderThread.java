@@ -112,10 +112,10 @@ public class ProxyServerSenderThread extends Thread {
             socket.send(packet);
             // A successful send reports code 0 so ProxyServer clears any earlier send error; a
             // failure reports code 14 with the exception message.
-            ProxyServer.notifyError(0,null); //ok-clear last error
+            ProxyServer.notifyError(ProxyServer.ERROR_NO_ERROR,null); //ok-clear last error
         } catch(Exception ex){
                 String error_desc=ex.getMessage();
-                int error_code=14;
+                int error_code=ProxyServer.ERROR_NO_ROUTE_TO_HOST;
                 System.out.println("_error["+error_code+"]:"+error_desc);
                 ProxyServer.notifyError(error_code,error_desc);
         }
