@@ -160,8 +160,7 @@ public class ProxyServer {
      * Constructor del objeto ProxyServer
      */
     public ProxyServer ()  {      
-        String trace = "p<NexoProxyServer>";
-        System.out.println(trace);   
+        System.out.println("p<NexoProxyServer>");   
     }
     
     public void initProperties() {
@@ -919,7 +918,7 @@ public class ProxyServer {
                 
         ProxyServer.notifyError(ProxyServer.ERROR_NO_ERROR, null); // startup
         
-        pbx_virtual = (boolean) hostinfo.isVirtual;
+        pbx_virtual = hostinfo.isVirtual;
         
         try {Thread.sleep(500); } catch (InterruptedException e) {} ;
         

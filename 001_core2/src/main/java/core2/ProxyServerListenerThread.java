@@ -102,7 +102,7 @@ public class ProxyServerListenerThread extends Thread {
                 moreLines = false;
                 rv = null;
             } else {
-                System.out.printf(".%02x|",(int)packetCounter++);
+                System.out.printf(".%02x|",packetCounter++);
                 System.out.println(dataline);                
                 rv = ProxyServer.hexStringToByteArray(dataline);
             }
