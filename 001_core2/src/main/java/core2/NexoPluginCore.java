@@ -698,15 +698,15 @@ public class NexoPluginCore {
 		// empty array; callers that index the result must handle null.
 		Vector<Object> v = new Vector<Object>();
 		StringTokenizer t = new StringTokenizer(input, delimiter);
-		String[] cmd = null;
+		String[] tokenArray = null;
 		while (t.hasMoreTokens())
 			v.addElement(t.nextToken());
 		int cnt = v.size();
 		if (cnt > 0) {
-			cmd = new String[cnt];
-			v.copyInto(cmd);
+			tokenArray = new String[cnt];
+			v.copyInto(tokenArray);
 		}
-		return cmd;
+		return tokenArray;
 	}
     // end: tokenizador
     
