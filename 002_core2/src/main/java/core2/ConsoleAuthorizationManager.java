@@ -36,7 +36,7 @@ public class ConsoleAuthorizationManager
 	static final long serialVersionUID = 1L;
 
 	ConsoleManager consoleManager = null;
-    public int errorCode = 1;
+    public int errorCode = NexoPluginCore.ERROR_UNSPECIFIED;
 	
 	private JEditorPane html;
 	public boolean remoteInfoAvailable = false;
@@ -117,14 +117,14 @@ public class ConsoleAuthorizationManager
     	catch(MalformedURLException f)
     	{
 			stopModelessDialog();
-    		this.errorCode = 25;
+    		this.errorCode = NexoPluginCore.ERROR_REMOTE_CONNECTION_INVALID_URL;
     		System.err.println(NexoPluginCore.getErrorText(errorCode));
     		ConsoleCore.showErrorDialog(errorCode);
     	}
         catch(IOException e)
         {
 			stopModelessDialog();
-            this.errorCode = 24;
+            this.errorCode = NexoPluginCore.ERROR_REMOTE_CONNECTION_ABORTED;
             System.err.println(NexoPluginCore.getErrorText(errorCode));
             System.out.println("remoteInfoAvailable:"+remoteInfoAvailable);
             ConsoleCore.showErrorDialog(errorCode);
@@ -156,7 +156,7 @@ public class ConsoleAuthorizationManager
                     } catch (IOException ioe) {
                     	// A link that fails to load sets error code 26 and leaves the current page
                     	// shown.
-                    	errorCode = 26;
+                    	errorCode = NexoPluginCore.ERROR_REMOTE_CONNECTION_READING;
         	            System.err.println(NexoPluginCore.getErrorText(errorCode));
         	            ConsoleCore.showErrorDialog(errorCode);
                     }

@@ -709,7 +709,7 @@ import javax.swing.SwingUtilities;
 	public static boolean bIsSelenia = false;
 	public static boolean bIsNexo412 = false;
 	public static boolean bTomaPortero = false;
-	public static int errorCode = 1;
+	public static int errorCode = NexoPluginCore.ERROR_UNSPECIFIED;
 	public static String errorExt = "";
 	public static boolean bScreenVisible = false;
 	public static boolean bCameraOnScreen = false;
@@ -718,7 +718,7 @@ import javax.swing.SwingUtilities;
 	public int processLicenseInfoStatus		= PROCESS_IDLE;
 	public int processBaseFlexiblesStatus	= PROCESS_IDLE;
 	public static int ConsoleSocketPort 	= 1919;
-	public static int ConsolePlatform	 	= 0;
+	public static int ConsolePlatform	 	= Platform.UNSUPPORTED;
 	public static boolean bErrorPbxConfiguration	= false;
 	public static int errorPbxCode			= 0;	
 	public byte[] BufSalida		= new byte[BUFSALIDA_MAX];
@@ -875,9 +875,9 @@ import javax.swing.SwingUtilities;
 	 * These thresholds are not final and can be changed at runtime, unlike the status codes above
 	 * them.
 	 */
-	public static       int STATUS_PARSERTHRESHOLD				= 0x3C; 
+	public static       int STATUS_PARSERTHRESHOLD				= STATUS_PROPERTIESADDED; 
 	public static       int STATUS_SYSTEMTHRESHOLD				= 0xFF;
-	public static int consoleStatus 				= 0;
+	public static int consoleStatus 				= STATUS_IDLE;
 	
 	public static String getHTMLSupportInfo(){
 		
@@ -1402,7 +1402,7 @@ import javax.swing.SwingUtilities;
 			
 		}
 		catch (Exception e){
-        errorCode = 27;
+        errorCode = NexoPluginCore.ERROR_PREFERENCES_NOT_FOUND;
         System.err.println(NexoPluginCore.getErrorText(errorCode));
         showErrorDialog(errorCode,"getUserPreferences");
 	}
@@ -1448,7 +1448,7 @@ import javax.swing.SwingUtilities;
 			
 		}
 		catch (Exception e){
-        errorCode = 28;
+        errorCode = NexoPluginCore.ERROR_PREFERENCES_WRITING;
         System.err.println(NexoPluginCore.getErrorText(errorCode));
         showErrorDialog(errorCode,"setUserPreferences");
 		}
@@ -1575,10 +1575,10 @@ import javax.swing.SwingUtilities;
 				// The stored Updated flag is mapped onto setCoreParameters arguments: 0 becomes 1,
 				// 1 becomes 0, 2 stays 2, and any other value falls back to 0.
 				switch(MyInternoUpdated){ /* to recover setCoreParameters */
-					case 0: ConsoleManager.setCoreParameters(1); break;
-					case 1: ConsoleManager.setCoreParameters(0); break;
-					case 2: ConsoleManager.setCoreParameters(2); break;
-					default: ConsoleManager.setCoreParameters(0); break;
+					case 0: ConsoleManager.setCoreParameters(SELENIA_PBX); break;
+					case 1: ConsoleManager.setCoreParameters(TEKNA_PBX); break;
+					case 2: ConsoleManager.setCoreParameters(NEXO412_PBX); break;
+					default: ConsoleManager.setCoreParameters(TEKNA_PBX); break;
 				}
 
 				// INTERNOS_MAX_UPPER is only ever raised here, never lowered, so this loop and the
@@ -1609,7 +1609,7 @@ import javax.swing.SwingUtilities;
 		        System.out.println("#corePropsConfig:readInts:"+i);
 			}
 		    catch (FileNotFoundException e) {
-		        errorCode = 19;
+		        errorCode = NexoPluginCore.ERROR_PROPERTIES_NOT_FOUND;
 		        System.err.println(NexoPluginCore.getErrorText(errorCode));
 		        ConsoleCore.showErrorDialog(errorCode);
 		        System.exit(errorCode); /* config file missing */

@@ -339,7 +339,7 @@ public class ConsoleManager extends JPanel {
 				if (ConsoleCore.debugger.debugReadParam)
 					ConsoleCore.debugger.debuggerMessage(info);
 			} catch (Exception e) {
-				ConsoleCore.errorCode = 20;
+				ConsoleCore.errorCode = NexoPluginCore.ERROR_PARAMETERS_NOT_FOUND;
 				System.err.println(NexoPluginCore.getErrorText(ConsoleCore.errorCode));
 				ConsoleCore.showErrorDialog(ConsoleCore.errorCode, "readParam");
 			}

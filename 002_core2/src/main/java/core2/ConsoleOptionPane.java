@@ -38,8 +38,8 @@ public class ConsoleOptionPane extends ConsoleModule {
 	private static final long serialVersionUID = 1L;
 	static String resourceTitle = "ConsoleOptionPane";
 	ConsoleManager consoleManager;
-	JCheckBox[] cbConfigParameter = new JCheckBox[40];
-	boolean[] initialValue = new boolean[40];
+	JCheckBox[] cbConfigParameter = new JCheckBox[ConsoleCore.PARAMETERS_MAX];
+	boolean[] initialValue = new boolean[ConsoleCore.PARAMETERS_MAX];
 	JCheckBox cbConfigParameter05, cbConfigParameter10, cbConfigParameter16, cbConfigParameter20, cbConfigParameter21;
 	JPanel pnOperationMode;
 	JRadioButton rbNormal, rbHotelero;
@@ -220,7 +220,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	 */
 	public void getParameterInitialValues() {
 		try {
-			for(int i=0; i<40; i++) {
+			for(int i=0; i<ConsoleCore.PARAMETERS_MAX; i++) {
 				if(ConsoleCore.paramCore[i].valueText.equals("0"))
 					initialValue[i] = false;
 				else
@@ -437,7 +437,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			ConsoleCore.setConfigParameters();
 		}
 		
-		ConsoleCore.TraceInfo.trace(4, "Parameter." + index + "=" + bValue);
+		ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter." + index + "=" + bValue);
 
 		// Parameter 26 only takes effect after a restart.
 		if(index == 26) {
@@ -492,7 +492,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     		public void actionPerformed(ActionEvent e) {
     			boolean value = ((JCheckBox) e.getSource()).isSelected();
     			setParameterModifiedValues(3, value);
-    			ConsoleCore.TraceInfo.trace(4, "Parameter.03=" + value);
+    			ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter.03=" + value);
     			consoleManager.setShowStatusBar(value); 
         		consoleManager.updateStatusBar();
         		consoleManager.updatePane();    			    			
@@ -507,7 +507,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     		public void actionPerformed(ActionEvent e) {
     			boolean value = ((JCheckBox) e.getSource()).isSelected();
     			setParameterModifiedValues(5, value);
-    			ConsoleCore.TraceInfo.trace(4, "Parameter.05=" + value);
+    			ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter.05=" + value);
         		ConsoleTablePane tablePane =  (ConsoleTablePane) consoleManager.demo0;
         		tablePane.updateTablePane();    		    			
     		}
@@ -523,7 +523,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     		public void actionPerformed(ActionEvent e) {
     			boolean value = ((JCheckBox) e.getSource()).isSelected();
     			setParameterModifiedValues(10, value);
-    			ConsoleCore.TraceInfo.trace(4, "Parameter.10=" + value);
+    			ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter.10=" + value);
     		}
     	});
     	
@@ -537,7 +537,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     		public void actionPerformed(ActionEvent e) {
     			boolean value = ((JCheckBox) e.getSource()).isSelected();
     			ConsoleCore.ui_behaviour.caretPrefixFilter = value;
-    			ConsoleCore.TraceInfo.trace(4, "Parameter.20=" + ConsoleCore.ui_behaviour.caretPrefixFilter);
+    			ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter.20=" + ConsoleCore.ui_behaviour.caretPrefixFilter);
     		}
     	});
     	
@@ -551,7 +551,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     		public void actionPerformed(ActionEvent e) {
     			boolean value = ((JCheckBox) e.getSource()).isSelected();
     			ConsoleCore.ui_behaviour.caseSensitivePrefixFilter = value;
-    			ConsoleCore.TraceInfo.trace(4, "Parameter.21=" + ConsoleCore.ui_behaviour.caseSensitivePrefixFilter);
+    			ConsoleCore.TraceInfo.trace(ConsoleCore.T_PARAMETER, "Parameter.21=" + ConsoleCore.ui_behaviour.caseSensitivePrefixFilter);
     		}
     	});
     	
@@ -1338,11 +1338,11 @@ public class ConsoleOptionPane extends ConsoleModule {
     			int i = 0;
     			// desviado_a is parsed as an int, so it must not be empty here. updateControls
     			// only calls this after checking isEmpty.
-    			int desviado_a = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a);
+    			int desviado_a = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a);
     			System.out.println("§§desviado_a:" + desviado_a);
 				// Returns INTERNOS_MAX when no row's base minus 100 matches. Callers check for
 				// that value.
-				while(desviado_a != (consoleManager.nro_internos[i].getBase()-100)) {
+				while(desviado_a != (consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE)) {
 					i++;
 					if(i >= ConsoleCore.INTERNOS_MAX) break;
 				}
@@ -1376,8 +1376,8 @@ public class ConsoleOptionPane extends ConsoleModule {
     			// controls are left untouched.
     			if(consoleManager.consoleCore.miInternoBase == 0) return; 
     			System.out.println("##updateControls:base|"+consoleManager.consoleCore.miInternoBase+"|");
-    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a.isEmpty()) {
-    				Status += "|DA:" + consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a;
+    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a.isEmpty()) {
+    				Status += "|DA:" + consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a;
     				i = getIdxDestino();
     				// An index of INTERNOS_MAX (no matching row) is not stored.
     				if(i < ConsoleCore.INTERNOS_MAX) {
@@ -1385,7 +1385,7 @@ public class ConsoleOptionPane extends ConsoleModule {
         				System.out.println("cbSelectedIndex("+cbSelectedIndex+")");
     				}
     			}
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado) {
     				bDesvioEnOcupado = true;
     				Status += "|+O";
     			}
@@ -1394,7 +1394,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				Status += "|-O";
     			}
 
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida) {
     				bDesvioPorNoAtendido = true;
     				Status += "|+A";
     			}
@@ -1403,7 +1403,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				Status += "|-A";
     			}
 
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato) {
     				bDesvioInmediato = true;
     				Status += "|+I";
     			}
@@ -1412,7 +1412,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				Status += "|-I";
     			}
 
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado) {
     				Status += "|+V";
     				bEnableDesvio = true;
     			}
@@ -1426,7 +1426,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			desvioPorNoAtendido.setSelected(bDesvioPorNoAtendido);
     			desvioInmediato.setSelected(bDesvioInmediato);
 
-    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd) {
+    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd) {
     				bEnableDND = false;
     				Status += "|-M";
     			}
@@ -1436,7 +1436,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			}
     			enableDND.setSelected(bEnableDND);
 
-    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso) {
+    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso) {
     				bEnableTonoAviso = false;
     				Status += "|-T";
     			}
@@ -1446,7 +1446,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			}
     			enableTonoAviso.setSelected(bEnableTonoAviso);
 
-    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa) {
+    			if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa) {
     				bEnableDISA = false;
     				Status += "|-D";
     			}
@@ -1465,7 +1465,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			int i = 0;
 
 				if(bEnableDesvio) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado = true;
 					Status += "|+V";
 					if(vInternoDestino != null) {
 						// i stays 0 when no destination was chosen in the combo, which means the
@@ -1473,13 +1473,13 @@ public class ConsoleOptionPane extends ConsoleModule {
 						i = getIndexDestino();
 					}
 					if(i < ConsoleCore.INTERNOS_MAX)
-						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = String.valueOf(i);
+						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = String.valueOf(i);
 					else
-						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = "";
+						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = "";
 				}
     			else {
-    				consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado = false;
-    				consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = "";
+    				consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado = false;
+    				consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = "";
     				Status += "|-V";
     				bDesvioEnOcupado = false;
     				bDesvioPorNoAtendido = false;
@@ -1487,51 +1487,51 @@ public class ConsoleOptionPane extends ConsoleModule {
     			}
 				
 				if(bDesvioEnOcupado) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado = true;
 					Status += "|+O";
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado = false;
     				Status += "|-O";
 				}
 
 				if(bDesvioPorNoAtendido) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida = true;
 					Status += "|+A";
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida = false;
     				Status += "|-A";
 				}
 
 				if(bDesvioInmediato) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato = true;
 					Status += "|+I";
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato = false;
 					Status += "|-I";
 				}
 				
 				if(bEnableDND) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd = true;
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd = false;
 				}
 				
 				if(bEnableTonoAviso) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso = true;
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso = false;
 				}
 				
 				if(bEnableDISA) {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa = true;
 				}
 				else {
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa = false;
 				}
 				System.out.println("<processOptions>Status:"+Status);
 				processDndDesvios();
@@ -1545,19 +1545,19 @@ public class ConsoleOptionPane extends ConsoleModule {
 				// bit 3 is set when DISA is off, and the high nibble carries infoInterno.
 				int i = 0, lsb = 0, msb = 0;
 				int prog[] = new int[2];
-    			int miBase = consoleManager.consoleCore.miInternoBase-100;
+    			int miBase = consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE;
    
-				if(consoleManager.prog_internos[(consoleManager.consoleCore.miInternoBase-100)].desviado) {
+				if(consoleManager.prog_internos[(consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE)].desviado) {
 					// desviado_a holds the destination's row index as written by processOptions.
 					// It is turned back into base minus 100 just below, so after this call
 					// desviado_a holds a base offset, not a row index.
 					i = getBaseDestino();
 					if(i < ConsoleCore.INTERNOS_MAX) {
-						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a =
-								String.valueOf(consoleManager.nro_internos[i].getBase()-100);				
+						consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a =
+								String.valueOf(consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE);				
 						// OR-ing the offset assumes it fits in 7 bits. A base of 228 gives 128,
 						// which would set the mode bit 0x80.
-						lsb |= consoleManager.nro_internos[i].getBase()-100;
+						lsb |= consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE;
 					}
 				}
 				else {
@@ -1567,7 +1567,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 
     			// Busy forwarding sets msb bit 0, clears bit 1 and sets lsb bit 7. For example,
     			// destination base 105 gives lsb 0x85 with msb bit 0 set.
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado) {
     				msb |= 0x01;
     				msb &= 0xFD;
     				lsb |= 0x80;
@@ -1575,7 +1575,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 
     			// No-answer forwarding uses msb bit 0 with lsb bit 7 cleared. The lsb bit 7 is
     			// what tells it apart from busy forwarding.
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida) {
     				msb |= 0x01;
     				msb &= 0xFD;
     				lsb &= 0x7F;
@@ -1583,7 +1583,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			}
 
     			// Immediate forwarding clears msb bits 0 and 1 and sets lsb bit 7.
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato) {
     				msb &= 0xFC;
     				lsb |= 0x80;
     				System.out.printf("IN>msb|lsb:<%X|%X>\n", msb, lsb);
@@ -1591,28 +1591,28 @@ public class ConsoleOptionPane extends ConsoleModule {
 
 				// Clears the forward bits again because the mode flags above can be set even when
 				// desviado is false.
-				if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado) {
+				if(!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado) {
 					lsb &= 0x7F;
 					msb &= 0xFE;
 				}
 				
     			// DND shares lsb bit 7 with the forward modes. That is why validateConfiguration
     			// looks at b7, b8 and b9 together.
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd) {
     				msb |= 0x02;
     				lsb |= 0x80;
     			}
     			else
     				msb &= 0xFD;
 
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso) {
     				msb |= 0x04;
     			}
     			else
     				msb &= 0xFB;
 
     			// The DISA bit is inverted: it is 0 when DISA is accepted.
-    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa) {
+    			if(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa) {
     				msb &= 0xF7;
     			}
     			else
@@ -1636,8 +1636,8 @@ public class ConsoleOptionPane extends ConsoleModule {
 			}
 			
 			public int getBaseDestino() {
-				int i = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a);
-				System.out.println("getBaseDestino:" + i + " miBase:" + (consoleManager.consoleCore.miInternoBase-100));
+				int i = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a);
+				System.out.println("getBaseDestino:" + i + " miBase:" + (consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE));
 				return i;
 			}
     		
@@ -1655,7 +1655,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			
 	    	public boolean validateMiBase() {
 	    		boolean valid = false;
-	    		int miBase = consoleManager.consoleCore.miInternoBase-100;
+	    		int miBase = consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE;
 	    		// Bases below 100 would give a negative index into prog_internos.
 	    		if(miBase < 0) {
 		    		JOptionPane.showMessageDialog(getDemoPanel(), "El número de interno ("+consoleManager.consoleCore.miInternoFlexible+")\n"+
@@ -1671,7 +1671,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     			boolean valid = false;
     			boolean dDesvioEnOcupado = false, dDesvioPorNoAtendido = false, dDesvioInmediato = false;
     			
-    			if(consoleManager.prog_internos[baseDestino-100].en_ocupado) {
+    			if(consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].en_ocupado) {
     				dDesvioEnOcupado = true;
     				Status += "|+O";
     			}
@@ -1680,7 +1680,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				Status += "|-O";
     			}
 
-    			if(consoleManager.prog_internos[baseDestino-100].no_atendida) {
+    			if(consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].no_atendida) {
     				dDesvioPorNoAtendido = true;
     				Status += "|+A";
     			}
@@ -1689,7 +1689,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				Status += "|-A";
     			}
 
-    			if(consoleManager.prog_internos[baseDestino-100].inmediato) {
+    			if(consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].inmediato) {
     				dDesvioInmediato = true;
     				Status += "|+I";
     			}
@@ -1841,7 +1841,7 @@ public class ConsoleOptionPane extends ConsoleModule {
         			// which is filled on the first opening only.
         			if(cbInternoDestino.getItemCount() == 0)
         			for(int i=0; i < ConsoleCore.INTERNOS_MAX; i++) {
-        				if(consoleManager.nro_internos[i].getFlexible() < 999)
+        				if(consoleManager.nro_internos[i].getFlexible() < ConsoleCore.FLEXIBLE_DISABLED)
         					cbInternoDestino.addItem(consoleManager.nro_internos[i].getFlexible());
         			}	    				
         			cbInternoDestino.addActionListener(new ActionListener() {

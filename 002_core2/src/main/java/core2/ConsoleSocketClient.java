@@ -46,9 +46,9 @@ public class ConsoleSocketClient extends Thread
 
         try {
     		proxyMode = ConsoleCore.ui_behaviour.setProxyServerOnStartup;
-    		ConsoleCore.TraceInfo.trace(3,"#reuseSocket:|"+ConsoleCore.ui_behaviour.setProxyServerOnStartup+"|pbxType:"+ConsoleCore.PBX.pbxType+"|");
+    		ConsoleCore.TraceInfo.trace(ConsoleCore.T_METHOD,"#reuseSocket:|"+ConsoleCore.ui_behaviour.setProxyServerOnStartup+"|pbxType:"+ConsoleCore.PBX.pbxType+"|");
     		// pbxType 2 forces proxy mode just as the startup setting does.
-    		if(ConsoleCore.PBX.pbxType == 2) {
+    		if(ConsoleCore.PBX.pbxType == ConsoleCore.NEXO412_PBX) {
     			proxyMode = true;
     		}
 
@@ -67,7 +67,7 @@ public class ConsoleSocketClient extends Thread
         	socket.setSoTimeout(timeout);
     } catch (SocketException e) {
       ConsoleCore.destroyInfoModelessDialog(0);
-      errorCode = 10;
+      errorCode = NexoPluginCore.ERROR_CANNOT_CREATE_SOCKET;
       ConsoleCore.errorCode = errorCode;
       System.err.println(NexoPluginCore.getErrorText(errorCode));
       superObject.showErrorDialog(errorCode);
@@ -94,10 +94,10 @@ public class ConsoleSocketClient extends Thread
 
         socket.send(packet);
       } catch (UnknownHostException e) {
-    	errorCode = 16;
+    	errorCode = NexoPluginCore.ERROR_HOST_UNKNOWN;
         System.err.println(NexoPluginCore.getErrorText(errorCode));
       } catch (IOException e) {
-  	      errorCode = 17;
+  	      errorCode = NexoPluginCore.ERROR_SOCKET_SENDING;
   	      ConsoleCore.errorCode = errorCode;
   	      System.err.println(NexoPluginCore.getErrorText(errorCode));
       }

@@ -18,6 +18,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -87,7 +88,7 @@ public class ConsoleTrayIcon extends JFrame
 		super("Nexo Mensajer\u00eda");
 		consoleManager			= cm;
 		// The status is set before showConsoleStatus so the manager shows this value.
-		ConsoleCore.consoleStatus = 44 ;
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_CREATINGTRAYICON ;
 
 		if ( consoleManager != null ) { consoleManager.showConsoleStatus(); }
 
@@ -669,7 +670,7 @@ public class ConsoleTrayIcon extends JFrame
 			
 			consoleTrayIcon.moveTrackingRelativeTo() ;		
 			consoleTrayIcon.setVisible(false);
-			ConsoleCore.TraceInfo.trace(3, "#createConsoleTrayIcon" );
+			ConsoleCore.TraceInfo.trace(ConsoleCore.T_METHOD, "#createConsoleTrayIcon" );
 			
 		} catch(TrayIconException e) {
 			System.out.println("§Error: " + e.getMessage());
@@ -742,7 +743,7 @@ public class ConsoleTrayIcon extends JFrame
 
 		public void mousePressed(MouseEvent evt) {
 			// Check if it's a left double-click
-		    if ((evt.getModifiers() & 0x10) != 0
+		    if ((evt.getModifiers() & InputEvent.BUTTON1_MASK) != 0
 			&& evt.getClickCount() == 2) 
 			System.out.println("[Tray icon double clicked].");
 		    // Right button pressed

@@ -516,7 +516,7 @@ public class ConsoleTreePane extends ConsoleModule {
 		            	Point p = new Point(evt.getX(), evt.getY());
 		                int row = tree.getClosestRowForLocation(p.x, p.y);
 		                int rowIndex = row;
-		                ConsoleCore.TraceInfo.trace(16, "$doubleClicked<" + rowIndex + ">");
+		                ConsoleCore.TraceInfo.trace(ConsoleCore.T_USERINTERFACE, "$doubleClicked<" + rowIndex + ">");
 		            }
 		        }
 
@@ -645,7 +645,7 @@ public class ConsoleTreePane extends ConsoleModule {
 
 			URL url = getResourceURL();
 
-			ConsoleCore.TraceInfo.trace(5, "#populateParsingData:<"+url.toString()+">");
+			ConsoleCore.TraceInfo.trace(ConsoleCore.T_CONFIG, "#populateParsingData:<"+url.toString()+">");
 
 			try {
 				InputStream is = url.openStream();
@@ -718,7 +718,7 @@ public class ConsoleTreePane extends ConsoleModule {
 			} catch (IOException ex) {
 				System.err.println("ex[populateParsingData]:\n"+ex.getMessage());
 			} catch (Exception ex){
-				ConsoleCore.showErrorDialog(21);
+				ConsoleCore.showErrorDialog(NexoPluginCore.ERROR_PHONEBOOK_NOT_FOUND);
 				System.err.println("ex[ERROR_PHONEBOOK_NOT_FOUND]:\n"+ex.getMessage());
 			}
 

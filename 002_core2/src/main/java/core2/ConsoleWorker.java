@@ -15,7 +15,7 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 
 	String address = ConsoleCore.UPDATE_REMOTEADDRESS;
 	String localFileName = ConsoleCore.UPDATE_LOCALPATHNAME;
-	public int errorCode = 1;
+	public int errorCode = NexoPluginCore.ERROR_UNSPECIFIED;
 	public boolean remoteUpdateAvailable = false;
 	static boolean exitOnClose = false;
 
@@ -153,7 +153,7 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 		} catch (Exception e) {
 			pm.close();
 			System.out.println("Exception:onProgress");
-			this.errorCode = 24;
+			this.errorCode = NexoPluginCore.ERROR_REMOTE_CONNECTION_ABORTED;
 			System.err.println(NexoPluginCore.getErrorText(this.errorCode));
 			System.out.println("remoteUpdateAvailable:"
 					+ this.remoteUpdateAvailable);
