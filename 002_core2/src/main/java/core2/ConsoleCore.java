@@ -331,8 +331,7 @@ import javax.swing.SwingUtilities;
 	 * not run yet.
 	 */
 	public static String getHashResourceBundle(String key){
-		String value = hashResourceBundle.get(key);
-		return value;
+		return hashResourceBundle.get(key);
 	}
 	public static void setConfigParameters(){
         ConsoleManager.ParamConfig paramConfig 	    = new ConsoleManager.ParamConfig(null);

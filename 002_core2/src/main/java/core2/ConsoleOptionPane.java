@@ -741,7 +741,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	    	
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String result = (String)JOptionPane.showInputDialog(
+				String result = JOptionPane.showInputDialog(
                         getDemoPanel(),
                         "Ingrese la dirección IP y pulse Aceptar",
                         miIP);
@@ -782,7 +782,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	    	
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String result = (String)JOptionPane.showInputDialog(
+				String result = JOptionPane.showInputDialog(
                         getDemoPanel(),
                         "Ingrese la dirección URL completa y pulse Aceptar",
                         miIP);
@@ -1207,7 +1207,7 @@ public class ConsoleOptionPane extends ConsoleModule {
     				System.out.println("_intFlex:"+miInterno); 
   
     				int nFlexible = 0;
-    				String result = (String)JOptionPane.showInputDialog(
+    				String result = JOptionPane.showInputDialog(
                             getDemoPanel(),
                             "Esta operación establece el número\nflexible al cual responde la consola virtual.\n\nIngrese el nuevo número y pulse Aceptar\n",
                             miInterno);
@@ -1267,7 +1267,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				public void actionPerformed(ActionEvent e) {
 	    			int index = 0, status = 0, nFlexible = 0, nBase = 0;
 	    			
-					String result = (String)JOptionPane.showInputDialog(
+					String result = JOptionPane.showInputDialog(
 				                        getDemoPanel(),
 				                        "Descuelgue su interno y marque 9#3\ningrese el nuevo número y pulse Aceptar",
 				                        miInterno);
@@ -1622,11 +1622,11 @@ public class ConsoleOptionPane extends ConsoleModule {
 				// nibble. For example, infoInterno 3 with DND and tone gives msb 0x3E when DISA is
 				// off.
 				msb &= 0x0F;
-				msb |= (int)((consoleManager.prog_internos[miBase].infoInterno << 4) & 0xF0);
+				msb |= (consoleManager.prog_internos[miBase].infoInterno << 4) & 0xF0;
 				prog[0] = lsb;
 				prog[1] = msb;
 
-				System.out.printf("§§>msb|lsb:<%02X|%02X><%02X>\n", msb, lsb, (int)((consoleManager.prog_internos[miBase].infoInterno << 4) & 0xF0));
+				System.out.printf("§§>msb|lsb:<%02X|%02X><%02X>\n", msb, lsb, (consoleManager.prog_internos[miBase].infoInterno << 4) & 0xF0);
 				// Saves the sent bytes so validateConfiguration can compare them with what the PBX
 				// reports back.
 				progSNT[0] = prog[0];

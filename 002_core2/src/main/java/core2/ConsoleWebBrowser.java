@@ -75,21 +75,21 @@ public class ConsoleWebBrowser extends JFrame {
 				Thread.sleep(_ms);
 			} catch (Exception e) {
 			}
-		ConsoleWebBrowser.frame.setExtendedState((int) Frame.ICONIFIED);
+		ConsoleWebBrowser.frame.setExtendedState(Frame.ICONIFIED);
 	}
 
 	public void minimizeView() {
 		int state = ConsoleWebBrowser.frame.getExtendedState();
 		System.out.println("_minimizeView(" + state + ")");
 		if (state != Frame.ICONIFIED)
-			ConsoleWebBrowser.frame.setExtendedState((int) Frame.ICONIFIED);
+			ConsoleWebBrowser.frame.setExtendedState(Frame.ICONIFIED);
 	}
 
 	public void normalView() {
 		int state = ConsoleWebBrowser.frame.getExtendedState();
 		System.out.println("_minimizeView(" + state + ")");
 		if (state != Frame.NORMAL)
-			ConsoleWebBrowser.frame.setExtendedState((int) Frame.NORMAL);
+			ConsoleWebBrowser.frame.setExtendedState(Frame.NORMAL);
 	}
 
 	public void closeViewAfter(int _ms) {
@@ -113,7 +113,7 @@ public class ConsoleWebBrowser extends JFrame {
 
 	public void restoreView() {
 		ConsoleWebBrowser.frame.setVisible(true);
-		ConsoleWebBrowser.frame.setExtendedState((int) JFrame.NORMAL);
+		ConsoleWebBrowser.frame.setExtendedState(JFrame.NORMAL);
 	}
 
 	public boolean isOnView() {

@@ -51,7 +51,7 @@ public class ConsoleWebViewStage extends JFrame {
 		int state = ConsoleWebViewStage.frame.getExtendedState();
 		System.out.println("_minimizeView(" + state + ")");
 		if (state != Frame.ICONIFIED)
-			ConsoleWebViewStage.frame.setExtendedState((int) Frame.ICONIFIED);
+			ConsoleWebViewStage.frame.setExtendedState(Frame.ICONIFIED);
 	}
 
 	public void closeView() {
@@ -66,7 +66,7 @@ public class ConsoleWebViewStage extends JFrame {
 
 	public void restoreView() {
 		ConsoleWebViewStage.frame.setVisible(true);
-		ConsoleWebViewStage.frame.setExtendedState((int) JFrame.NORMAL);
+		ConsoleWebViewStage.frame.setExtendedState(JFrame.NORMAL);
 	}
 
 	public boolean isOnView() {
