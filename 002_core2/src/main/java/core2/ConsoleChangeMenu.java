@@ -30,9 +30,9 @@ public class ConsoleChangeMenu extends JFrame{
 		secondMenu = new SecondMenu(listener);
 		setJMenuBar(secondMenu);
 		
-		JPanel fooPanel = new JPanel();
-		fooPanel.add(new JLabel("Select 'Options' for change menu"));
-		add(fooPanel);
+		JPanel panel = new JPanel();
+		panel.add(new JLabel("Select 'Options' for change menu"));
+		add(panel);
 	}
 	
 	public void setMenu(JMenuBar newMenu)

@@ -23,10 +23,10 @@ public class ConsoleExceptionManagerSupport {
         
 	new ConsoleExceptionManagerSupport();
 	
-	String ui = new String();
+	String empty = new String();
 	// An empty string has no index 5, so this throws StringIndexOutOfBoundsException on the main
 	// thread. The handler then shows the dialog, and the exit below is never reached.
-	ui.codePointBefore(5);
+	empty.codePointBefore(5);
 	
         System.exit(0);
     }

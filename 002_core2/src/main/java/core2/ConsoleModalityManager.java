@@ -62,12 +62,12 @@ public class ConsoleModalityManager
     Rectangle screen = ConsoleModalityManager.getGraphicBounds();
     // Places the frame near the bottom-right corner: on a 1920x1080 screen it starts at x=1720,
     // y=948, so its 200x100 bounds end 32 pixels above the bottom edge.
-    int sw = screen.width - 200;
-    int sh = screen.height - 132;
+    int x = screen.width - 200;
+    int y = screen.height - 132;
     Label l;
 
     f1 = new Frame("Parent Frame");
-    f1.setBounds(sw, sh, 200, 100);
+    f1.setBounds(x, y, 200, 100);
     f1.addWindowListener(closeWindow);
 
     MenuBar mb = new MenuBar();

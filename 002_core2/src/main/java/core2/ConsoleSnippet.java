@@ -153,7 +153,7 @@ public ConsoleSnippet(int ref) {
 
 public static void main( String[] args )
   {
-	  ConsoleSnippet p = new ConsoleSnippet();
+	  new ConsoleSnippet();
   }
 
 private void getTimeComponent()

@@ -77,8 +77,8 @@ class ConsoleTrayIconButton extends JPanel
 	public void addMouseListener(MouseListener mouse){
 		icon.addMouseListener(mouse);
 	}
-	public void addBalloonListener(TrayBalloonListener mouse){
-		icon.addBalloonListener(mouse);
+	public void addBalloonListener(TrayBalloonListener listener){
+		icon.addBalloonListener(listener);
 	}
 
 	/**

@@ -515,8 +515,7 @@ public class ConsoleTreePane extends ConsoleModule {
 
 		            	Point p = new Point(evt.getX(), evt.getY());
 		                int row = tree.getClosestRowForLocation(p.x, p.y);
-		                int rowIndex = row;
-		                ConsoleCore.TraceInfo.trace(ConsoleCore.T_USERINTERFACE, "$doubleClicked<" + rowIndex + ">");
+		                ConsoleCore.TraceInfo.trace(ConsoleCore.T_USERINTERFACE, "$doubleClicked<" + row + ">");
 		            }
 		        }
 
@@ -591,8 +590,8 @@ public class ConsoleTreePane extends ConsoleModule {
 						break;
 					case 'N':
 						if (typephone != null) {
-							ConsoleMutableTreeNode respphone = new ConsoleMutableTreeNode(line.substring(2));
-							typephone.add(respphone);
+							ConsoleMutableTreeNode phone = new ConsoleMutableTreeNode(line.substring(2));
+							typephone.add(phone);
 						}
 						break;
 					}
@@ -1423,8 +1422,8 @@ public class ConsoleTreePane extends ConsoleModule {
 		private boolean dragActive;
 		private Point origin;
 
-		public Listener(ConsoleTreeAnimator smoother) {
-			animator = smoother;
+		public Listener(ConsoleTreeAnimator treeAnimator) {
+			animator = treeAnimator;
 		}
 
 		private boolean sufficientMove(Point where) {

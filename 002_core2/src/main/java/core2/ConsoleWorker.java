@@ -43,7 +43,7 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 	@Override
 	public Object doInBackground() {
 		long startMsec = System.currentTimeMillis();
-		double diffMsec = 0.0;
+		double diffSec = 0.0;
 		OutputStream out = null;
 		URLConnection conn = null;
 		InputStream in = null;
@@ -117,11 +117,11 @@ class ConsoleWorker extends SwingWorker<Object, Object> {
 				}
 			}
 			this.remoteUpdateAvailable = true;
-			diffMsec = (System.currentTimeMillis() - startMsec) / 1000.0;
+			diffSec = (System.currentTimeMillis() - startMsec) / 1000.0;
 			System.out.println("remoteUpdateAvailable:"
 					+ this.remoteUpdateAvailable);
 			System.out.println("File: " + localFileName + "\n" + "Size: "
-					+ numWritten + "\n" + "Time: " + diffMsec + " s");
+					+ numWritten + "\n" + "Time: " + diffSec + " s");
 			pm.close();
 			out.close();
 			in.close();
