@@ -1169,7 +1169,6 @@ public class ConsoleOptionPane extends ConsoleModule {
 				// off-line configuration mode.
 				if(!bOnLine) {
 					pbxType = 0;
-					int idx = 0;
 
 	    	        switch(result) {
 	    	        	case 0:
@@ -1177,14 +1176,11 @@ public class ConsoleOptionPane extends ConsoleModule {
 	    	        		ConsoleManager.setCoreParameters(pbxType);
 	    	        		updateMiInternoUpdated(pbxType);
 	    	    			ConsoleCore.setConfigInternos();
-	    	        		idx = 28;
 	    	        		// Refreshes the options that depend on the PBX's capabilities after
 	    	        		// the type changes.
-	    	        		updateOptions(idx);
-	    	        		idx = 22;
-	    	        		updateOptions(idx);
-	    	        		idx = 24;
-	    	        		updateOptions(idx);
+	    	        		updateOptions(28);
+	    	        		updateOptions(22);
+	    	        		updateOptions(24);
 							break;
 						default:
 							break;
