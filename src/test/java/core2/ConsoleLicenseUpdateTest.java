@@ -30,6 +30,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -96,9 +97,14 @@ public class ConsoleLicenseUpdateTest {
 		throw new AssertionError("no dialog with: " + text);
 	}
 
-	/** A button press on the pane (its value), as the user's click gives it. */
+	/**
+	 * A button press on the pane (its value), as the user's click gives it. A pane just shown
+	 * resets its value when its window's shown event comes, so the press waits for that.
+	 */
 	static void answer(final JOptionPane p, final Object value) {
-		SwingUtilities.invokeLater(() -> p.setValue(value));
+		Timer press = new Timer(200, e -> p.setValue(value));
+		press.setRepeats(false);
+		press.start();
 	}
 
 	/** Types into the licence dialog's authorization field and presses Aceptar. */
